@@ -11,7 +11,7 @@ public class AppConstants {
     public static final String defaultProductionURL = "http://www.production.example";
     public static final String defaultStagingURL = "http://www.staging.example";
 
-    public static final String defaultServerURL = MainApp.staging ? defaultStagingURL : defaultProductionURL;
+    public static final String defaultServerURL = System.getProperty("torvobex.server", MainApp.staging ? defaultStagingURL : defaultProductionURL);
     private String serverURL = "";
 
     public void setServerURL(String url) {
