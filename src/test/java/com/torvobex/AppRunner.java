@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torvobex.activity.MainActivity;
 import com.torvobex.activity.SplashActivity;
@@ -20,6 +23,7 @@ import com.torvobex.utils.UpdateChecker;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,11 +63,14 @@ public final class AppRunner {
 		SERVER.setRefusing(false);
 	}
 
-	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	/**
+	 * Runs the main looper, its clock moving with the real one, until the condition holds or the
+	 * time is up; returns the condition.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;
 			if (System.currentTimeMillis() > end)
@@ -74,6 +81,17 @@ public final class AppRunner {
 				return false;
 			}
 		}
+	}
+
+	/** A finger's tap on the middle of the view, from the top of its window down. */
+	public static void tap(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		float x = location[0] + view.getWidth() / 2f;
+		float y = location[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Starts Splash and waits for the activity it opens; null when it opens none. */

@@ -177,6 +177,7 @@ public class HomeFragment extends BaseFragment
                                 MainApp.mCurrentArea = jsonData;
 
                                 displayUserCurrentArea();
+                                refreshHeader();
                             }
                         }
                     });
