@@ -442,10 +442,8 @@ public class BackendServer implements HttpHandler {
             }
             case "apiRestOffers": {                                          // E34
                 JSONArray res = new JSONArray();
-                for (JSONObject b : list(seed.getJSONObject("offers").getJSONArray("banners"))) {
-                    JSONObject r = rest(b.getInt("rest_id"));
-                    res.put(restView(r, 0, 0).put("id", r.getInt("id")).put("offer_image", url() + "/images/" + b.getString("image")));
-                }
+                for (JSONObject b : list(seed.getJSONObject("offers").getJSONArray("banners")))
+                    res.put(obj("id", b.getInt("rest_id"), "offer_image", url() + "/images/" + b.getString("image")));
                 return obj("offers", res);
             }
             case "apiOffersList": {                                          // E35

@@ -144,11 +144,10 @@ public class OffersFragment extends BaseFragment {
 
         // The offer opens only when its "id" matches a restaurant already in
         // MainApp.mRestaurantsList. If that list is null or has no match, the tap does nothing.
-        // The offer map, not the matched restaurant map, is passed to showRestaurant.
         if (MainApp.mRestaurantsList != null) {
             for (HashMap<String, Object> rest : MainApp.mRestaurantsList) {
                 if (RestaurantsFormater.id(rest) == restID.intValue()) {
-                    mActivity.showRestaurant(offer);
+                    mActivity.showRestaurant(rest);
                     return;
                 }
             }

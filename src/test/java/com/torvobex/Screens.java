@@ -1,0 +1,61 @@
+package com.torvobex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.torvobex.activity.MainActivity;
+import com.torvobex.data.RestaurantsFormater;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the screen MainActivity shows, its views, and taps on its lists, each followed by
+ * running the main looper until the app has acted.
+ */
+public final class Screens {
+	private Screens() {
+	}
+
+	public static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	public static <T extends View> T find(MainActivity main, int id) {
+		return shown(main).getView().findViewById(id);
+	}
+
+	public static void waitFor(BooleanSupplier condition) {
+		assertTrue(AppRunner.idleUntil(condition, 10000));
+	}
+
+	/** Opens a drawer entry (by position) and waits for its screen. */
+	public static <T extends Fragment> T openFromDrawer(MainActivity main, int position, Class<T> screen) {
+		tap(main.findViewById(R.id.drawerList), position);
+		waitFor(() -> screen.isInstance(shown(main)));
+		return screen.cast(shown(main));
+	}
+
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+		AppRunner.idleUntil(() -> false, 100);
+	}
+
+	/** The restaurant names a list shows, once it has some. */
+	@SuppressWarnings("unchecked")
+	public static List<String> restaurants(ListView list) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		List<String> names = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			names.add(RestaurantsFormater.name((HashMap<String, Object>) adapter.getItem(i)));
+		return names;
+	}
+}
