@@ -231,7 +231,7 @@ public class Offers {
 					}
 					break;
 				}
-				else if (offerRestID.equals(rest_id) && categoryID.equals(offerCategoryID)) {
+				else if (offerRestID.equals(rest_id) && categoryID > 0 && categoryID.equals(offerCategoryID)) {
 					double discount = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
 					if(discount > 0){						
 						double price = BaseFormater.readDouble(item, "menu_item_price");
