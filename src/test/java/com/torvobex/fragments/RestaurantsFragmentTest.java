@@ -1,0 +1,63 @@
+package com.torvobex.fragments;
+
+import static com.torvobex.Screens.find;
+import static com.torvobex.Screens.restaurants;
+import static com.torvobex.Screens.shown;
+import static com.torvobex.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvobex.AppRunner;
+import com.torvobex.MainApp;
+import com.torvobex.R;
+import com.torvobex.Screens;
+import com.torvobex.activity.MainActivity;
+import com.torvobex.data.AreaFormater;
+import com.torvobex.views.AreaSelectionView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantsFragmentTest {
+	private MainActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRunner.freshProcess();
+		mMain = AppRunner.startMain();
+		mMain.areaSelectedByUser(MainApp.areaFromAreaID(21));
+	}
+
+	@Test
+	public void listsTheAreaRestaurantsOpensOneAndReloadsWhenTheAreaChanges() {
+		Screens.openFromDrawer(mMain, 2, RestaurantsFragment.class);
+		assertEquals(Arrays.asList("Burger Barn", "Napoli Pizza", "Green Bowl"), restaurants((ListView) find(mMain, R.id.itemsListview)));
+
+		Screens.tap((ListView) find(mMain, R.id.itemsListview), 1);
+		waitFor(() -> shown(mMain) instanceof RestaurantFragment);
+		assertEquals("Napoli Pizza", ((TextView) find(mMain, R.id.restaurantName)).getText().toString());
+		mMain.onBackPressed();
+
+		find(mMain, R.id.locationLabel).performClick();
+		waitFor(() -> shown(mMain) instanceof SelectAreaFragment);
+		AreaSelectionView areas = find(mMain, R.id.areaSelection);
+		areas.setLocationInfo(2, 22);
+		waitFor(() -> AreaFormater.id(areas.getSelectedArea()) == 22);
+		find(mMain, R.id.changeButton).performClick();
+		waitFor(() -> shown(mMain) instanceof RestaurantsFragment);
+		assertEquals(Arrays.asList("Burger Barn", "Sweet Spot"), restaurants((ListView) find(mMain, R.id.itemsListview)));
+	}
+
+	@Test
+	public void listsThePromotedRestaurantsOfTheArea() {
+		Screens.openFromDrawer(mMain, 1, HomePageRestaurantsFragment.class);
+		assertEquals(Arrays.asList("Burger Barn", "Napoli Pizza"), restaurants((ListView) find(mMain, R.id.itemsListview)));
+	}
+}

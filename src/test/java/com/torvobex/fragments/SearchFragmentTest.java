@@ -1,0 +1,64 @@
+package com.torvobex.fragments;
+
+import static com.torvobex.Screens.find;
+import static com.torvobex.Screens.shown;
+import static com.torvobex.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvobex.AppRunner;
+import com.torvobex.MainApp;
+import com.torvobex.R;
+import com.torvobex.Screens;
+import com.torvobex.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+	private MainActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRunner.freshProcess();
+		mMain = AppRunner.startMain();
+		mMain.areaSelectedByUser(MainApp.areaFromAreaID(21));
+		Screens.openFromDrawer(mMain, 2, RestaurantsFragment.class);
+	}
+
+	private void search(String text) {
+		find(mMain, R.id.searchImageView).performClick();
+		((EditText) find(mMain, R.id.searchBox)).setText(text);
+		find(mMain, R.id.doSearchImageView).performClick();
+		AppRunner.idleUntil(() -> false, 200);
+	}
+
+	@Test
+	public void theHeaderSearchListsTheMatchingRestaurantsOfTheArea() {
+		search("pizza");
+		waitFor(() -> shown(mMain) instanceof SearchFragment);
+		ListView results = find(mMain, R.id.itemsListview);
+		assertEquals(Arrays.asList("Napoli Pizza"), Screens.restaurants(results));
+
+		Screens.tap(results, 0);
+		waitFor(() -> shown(mMain) instanceof RestaurantFragment);
+		assertEquals("Napoli Pizza", ((TextView) find(mMain, R.id.restaurantName)).getText().toString());
+	}
+
+	@Test
+	public void aSearchOfOneCharacterIsIgnored() {
+		Fragment before = shown(mMain);
+		search("p");
+		assertSame(before, shown(mMain));
+	}
+}
