@@ -6,10 +6,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.torvobex.activity.MainActivity;
 import com.torvobex.data.RestaurantsFormater;
+import com.torvobex.fragments.RestaurantFragment;
+import com.torvobex.fragments.RestaurantsFragment;
+import com.torvobex.views.MenuItemView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +50,26 @@ public final class Screens {
 	public static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, 0);
 		AppRunner.idleUntil(() -> false, 100);
+	}
+
+	/** Opens the restaurant at the given row of the area's restaurant list and waits for its menu. */
+	public static ExpandableListView openRestaurant(MainActivity main, int areaID, int row) {
+		main.areaSelectedByUser(MainApp.areaFromAreaID(areaID));
+		openFromDrawer(main, 2, RestaurantsFragment.class);
+		ListView list = find(main, R.id.itemsListview);
+		restaurants(list);
+		tap(list, row);
+		waitFor(() -> shown(main) instanceof RestaurantFragment);
+		ExpandableListView menu = find(main, R.id.itemsListview);
+		waitFor(() -> menu.getExpandableListAdapter() != null);
+		return menu;
+	}
+
+	/** Opens an item of the menu on the details page. */
+	public static MenuItemView openItem(MainActivity main, ExpandableListView menu, int group, int child) {
+		menu.expandGroup(group);
+		tap(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+		return find(main, R.id.menuItemView);
 	}
 
 	/** The restaurant names a list shows, once it has some. */

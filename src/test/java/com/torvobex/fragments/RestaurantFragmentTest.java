@@ -1,19 +1,16 @@
 package com.torvobex.fragments;
 
 import static com.torvobex.Screens.find;
-import static com.torvobex.Screens.shown;
 import static com.torvobex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.torvobex.AppRunner;
-import com.torvobex.MainApp;
 import com.torvobex.R;
 import com.torvobex.Screens;
 import com.torvobex.activity.MainActivity;
@@ -35,19 +32,6 @@ public class RestaurantFragmentTest {
 		mMain = AppRunner.startMain();
 	}
 
-	/** Opens the restaurant at the given row of the area's list and waits for its menu. */
-	private ExpandableListView openRestaurant(int areaID, int row) {
-		mMain.areaSelectedByUser(MainApp.areaFromAreaID(areaID));
-		Screens.openFromDrawer(mMain, 2, RestaurantsFragment.class);
-		ListView list = find(mMain, R.id.itemsListview);
-		Screens.restaurants(list);
-		Screens.tap(list, row);
-		waitFor(() -> shown(mMain) instanceof RestaurantFragment);
-		ExpandableListView menu = find(mMain, R.id.itemsListview);
-		waitFor(() -> menu.getExpandableListAdapter() != null);
-		return menu;
-	}
-
 	private String text(int id) {
 		return ((TextView) find(mMain, id)).getText().toString();
 	}
@@ -58,7 +42,7 @@ public class RestaurantFragmentTest {
 
 	@Test
 	public void showsTheHeaderAndTheMenuWithItsOfferAndVoucherMarks() {
-		ExpandableListView menu = openRestaurant(21, 1);
+		ExpandableListView menu = Screens.openRestaurant(mMain, 21, 1);
 		assertEquals("Napoli Pizza", text(R.id.restaurantName));
 		assertEquals("70.0 EGP", text(R.id.minCharge));
 		assertEquals("50 min", text(R.id.restDeliveryTime));
@@ -81,7 +65,7 @@ public class RestaurantFragmentTest {
 	@Test
 	public void likeAndDislikeShowTheCountsTheServerKeeps() {
 		TorvobexSettings.setAccessToken(AppRunner.SERVER.tokenFor("sara"));
-		openRestaurant(21, 2);
+		Screens.openRestaurant(mMain, 21, 2);
 		int likes = Integer.parseInt(text(R.id.restItemLikes)), dislikes = Integer.parseInt(text(R.id.restItemDislikes));
 		find(mMain, R.id.restItemDislikes).performClick();
 		waitFor(() -> text(R.id.restItemDislikes).equals("" + (dislikes + 1)));
@@ -93,10 +77,9 @@ public class RestaurantFragmentTest {
 
 	@Test
 	public void aClosedRestaurantRefusesToOpenAnItem() {
-		ExpandableListView menu = openRestaurant(24, 0);
+		ExpandableListView menu = Screens.openRestaurant(mMain, 24, 0);
 		assertEquals("Sweet Spot", text(R.id.restaurantName));
-		menu.expandGroup(0);
-		Screens.tap(menu, 1);
+		Screens.openItem(mMain, menu, 0, 0);
 		assertEquals("This restaurant is currently closed", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ViewAnimator) find(mMain, R.id.viewAnimator)).getDisplayedChild());
 	}
