@@ -8,8 +8,8 @@ import android.view.View;
 import com.torvobex.utils.RunOnMainThread;
 
 /**
- * Each instance shows at most one dialog. The display calls build one only while mDialog is null,
- * and nothing in this class sets it back to null.
+ * Each instance shows one dialog at a time. The display calls build a new one only while none is
+ * showing.
  */
 public class MessageDialog {
     protected Context mContext;
@@ -71,7 +71,7 @@ public class MessageDialog {
      * Same as the message overload, but the given view becomes the dialog content.
      */
     private void displayMessageInternal(final Context context, final View view, final String okString, final String cancelString, final boolean bModal, final DialogListener listener) {
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
 
             dBuilder.setView(view);
@@ -139,7 +139,7 @@ public class MessageDialog {
      * Same rules as the View overload, with plain text as the content.
      */
     private void displayMessageInternal(final Context context, final String message, final String okString, final String cancelString, final boolean bModal, final DialogListener listener) {
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
 
             dBuilder.setMessage(message);
