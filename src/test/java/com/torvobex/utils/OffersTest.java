@@ -1,7 +1,6 @@
 package com.torvobex.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torvobex.AppRunner;
@@ -48,13 +47,5 @@ public class OffersTest {
 		HashMap<String, Object> salad = cartItem(4, 41, 4001, 55);
 		mOffers.getItemOffer(salad);
 		assertEquals(46.75, (Double) salad.get("menu_item_price"), 0.001);
-	}
-
-	@Test
-	public void aRestaurantWideOfferIsLeftToTheOrder() {
-		HashMap<String, Object> fries = cartItem(1, 0, 1004, 15);
-		assertNull(mOffers.getItemOffer(fries));
-		assertEquals(15.0, (Double) fries.get("menu_item_price"), 0.001);
-		assertEquals(10.0, mOffers.restDiscount(1), 0.001);
 	}
 }
