@@ -105,6 +105,17 @@ public class NearByFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // The map fragment added for this view goes with it, or the layout's own map fragment
+        // would meet it under the same id when the view is made again; the next view adds and
+        // reads its own.
+        getChildFragmentManager().beginTransaction().remove(mMapFragment).commitNowAllowingStateLoss();
+        mMap = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
 
