@@ -149,6 +149,15 @@ public class BackendServer implements HttpHandler {
         return u == null || u.optInt("verified") == 1 ? null : u.optString("sms_code");
     }
 
+    /** Marks the seed's Android build (E2) forced or not. */
+    public synchronized void setUpdateForced(boolean forced) {
+        try {
+            seed.getJSONObject("update").getJSONObject("android").put("force", forced ? 1 : 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         byte[] out;

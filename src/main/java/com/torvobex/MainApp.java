@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.torvobex.activity.MainActivity;
 import com.torvobex.constants.AppConstants;
 import com.torvobex.data.AreaFormater;
+import com.torvobex.managers.AnalyticsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +40,7 @@ public class MainApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sContext = getApplicationContext();
+		AnalyticsManager.instance().trackApplicationStart();
 	}
 
 	public static Context appContext() {

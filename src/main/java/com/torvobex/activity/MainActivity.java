@@ -3,7 +3,9 @@ package com.torvobex.activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,6 +21,8 @@ import com.torvobex.adapters.NavigationAdapter;
 import com.torvobex.constants.AppConstants;
 import com.torvobex.data.AreaFormater;
 import com.torvobex.data.NavigationItem;
+import com.torvobex.dialogs.MessageDialog;
+import com.torvobex.fragments.AreaFragment;
 import com.torvobex.fragments.BaseFragment;
 import com.torvobex.fragments.CartFragment;
 import com.torvobex.fragments.FavoritesFragment;
@@ -37,11 +41,13 @@ import com.torvobex.fragments.SectionsFragment;
 import com.torvobex.fragments.SelectAreaFragment;
 import com.torvobex.fragments.SigninFragment;
 import com.torvobex.fragments.SigninNoSocialFragment;
+import com.torvobex.managers.AnalyticsManager;
 import com.torvobex.managers.ConfigManager;
 import com.torvobex.managers.FeedLoaderManager;
 import com.torvobex.receivers.OrderTrackerAlarmReceiver;
 import com.torvobex.data.SectionFormater;
 import com.torvobex.utils.TorvobexSettings;
+import com.torvobex.utils.UpdateChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +73,7 @@ public class MainActivity extends BaseActivity {
 	private static final int NAV_PROFILE = 10;
 	private static final int NAV_LOCATION = 11;
 	private static final int NAV_SIGNIN = 12;
+	private static final int NAV_AREA_MAP = 13;
 
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -80,6 +87,7 @@ public class MainActivity extends BaseActivity {
 
 		ConfigManager.instance().loadConfig();
 		loadAreaList();
+		checkForUpdates();
 		initDrawer();
 
 		if (savedInstanceState == null) {
@@ -92,6 +100,18 @@ public class MainActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AnalyticsManager.instance().trackApplicationForeground();
+	}
+
+	@Override
+	protected void onPause() {
+		AnalyticsManager.instance().trackApplicationBackground();
+		super.onPause();
 	}
 
 	@Override
@@ -123,6 +143,29 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * Tells the user of a newer build; a forced one can only be taken to the store, and the app
+	 * closes, so it can't be used until updated.
+	 */
+	private void checkForUpdates() {
+		UpdateChecker.sharedInstance().checkForUpdates(new UpdateChecker.UpdateCheckerListener() {
+			@Override
+			public void newVersion(String version, final boolean forced, String description) {
+				new MessageDialog(MainActivity.this).displayMessage(getString(R.string.newVersionString, version) + "\n" + description,
+						getString(R.string.updateString), forced ? null : getString(R.string.cancelString), forced, new MessageDialog.DialogListener() {
+					@Override
+					public boolean dialogResponse(int action, DialogInterface dialog) {
+						if (action == MessageDialog.POSITIVE_PRESSED)
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+						if (forced)
+							finish();
+						return true;
+					}
+				});
+			}
+		});
+	}
+
 	private void initDrawer() {
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 		mDrawerList = (ListView) findViewById(R.id.drawerList);
@@ -132,6 +175,7 @@ public class MainActivity extends BaseActivity {
 		items.add(navItem(NAV_PROMOTED, R.string.kazaorderpromotedrestaurantsString));
 		items.add(navItem(NAV_RESTAURANTS, R.string.restaurantsString));
 		items.add(navItem(NAV_NEAR_BY, R.string.nearByString));
+		items.add(navItem(NAV_AREA_MAP, R.string.areaMapString));
 		items.add(navItem(NAV_OFFERS, R.string.offersString));
 		items.add(navItem(NAV_FAVORITES, R.string.favoritiesString));
 		items.add(navItem(NAV_CART, R.string.cartString));
@@ -164,6 +208,7 @@ public class MainActivity extends BaseActivity {
 		case NAV_PROMOTED: showFragment(new HomePageRestaurantsFragment(), "PromotedRestaurants"); break;
 		case NAV_RESTAURANTS: showFragment(new RestaurantsFragment(), "Restaurants"); break;
 		case NAV_NEAR_BY: showFragment(new NearByFragment(), "NearBy"); break;
+		case NAV_AREA_MAP: showFragment(new AreaFragment(), "AreaMap"); break;
 		case NAV_OFFERS: showFragment(new OffersFragment(), "Offers"); break;
 		case NAV_FAVORITES: showFragment(new FavoritesFragment(), "Favorites"); break;
 		case NAV_CART: showCartPage(); break;

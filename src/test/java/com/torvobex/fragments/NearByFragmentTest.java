@@ -1,11 +1,13 @@
 package com.torvobex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -34,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Set;
@@ -70,6 +72,19 @@ public class NearByFragmentTest {
 			if (main.getString(nameID).equals(((NavigationItem) drawer.getItemAtPosition(i)).itemName))
 				drawer.performItemClick(null, i, i);
 		AppRunner.idleUntil(() -> false, 200);
+	}
+
+	/** The dialog shown with this message, once it shows. */
+	static AlertDialog dialogSaying(String message) {
+		AlertDialog[] found = new AlertDialog[1];
+		AppRunner.idleUntil(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+					found[0] = (AlertDialog) dialog;
+			return found[0] != null;
+		}, 3000);
+		assertNotNull(message, found[0]);
+		return found[0];
 	}
 
 	private static Fragment current(MainActivity main) {
@@ -143,9 +158,7 @@ public class NearByFragmentTest {
 	public void gpsSwitchedOnStartsNearByAgain() {
 		position(null, null);
 		MainActivity main = nearBy();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.locationErrorString), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialogSaying(main.getString(R.string.locationErrorString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.idleUntil(() -> false, 100);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
@@ -164,8 +177,7 @@ public class NearByFragmentTest {
 	public void aPositionOutsideEveryAreaCantBeLocated() {
 		position(30.5, 31.0);
 		MainActivity main = nearBy();
-		AppRunner.idleUntil(() -> false, 500);
-		assertEquals(main.getString(R.string.cantgetlocationString), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		dialogSaying(main.getString(R.string.cantgetlocationString));
 		assertEquals(0, nearByMap(main).getMap().getMarkers().size());
 	}
 }
