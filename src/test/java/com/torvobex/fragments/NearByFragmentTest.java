@@ -39,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,19 +95,23 @@ public class NearByFragmentTest {
 
 	/** The map NearByFragment shows (the one it adds, last in its child fragments). */
 	private static SupportMapFragment nearByMap(MainActivity main) {
-		java.util.List<Fragment> children = current(main).getChildFragmentManager().getFragments();
+		List<Fragment> children = current(main).getChildFragmentManager().getFragments();
 		return (SupportMapFragment) children.get(children.size() - 1);
 	}
 
-	private static Set<String> markerTitles(MainActivity main, int count) {
+	/** The titles of the markers once there are this many, and a moment after for any late one. */
+	private static String markerTitles(MainActivity main, int count) {
 		Set<String> titles = new TreeSet<String>();
-		AppRunner.idleUntil(() -> {
+		BooleanSupplier read = () -> {
 			titles.clear();
 			for (Marker marker : nearByMap(main).getMap().getMarkers())
 				titles.add(marker.getTitle());
 			return titles.size() >= count;
-		}, 8000);
-		return titles;
+		};
+		AppRunner.idleUntil(read, 8000);
+		AppRunner.idleUntil(() -> false, 300);
+		read.getAsBoolean();
+		return titles.toString();
 	}
 
 	private static MainActivity nearBy() {
@@ -119,7 +125,7 @@ public class NearByFragmentTest {
 	public void showsNearBranchesAndTheirMenuThroughATouchOnTheInfoWindow() {
 		position(29.96, 31.26); // in Maadi
 		MainActivity main = nearBy();
-		assertEquals(new TreeSet<String>(java.util.Arrays.asList("Burger Barn Maadi", "Green Bowl Degla")), markerTitles(main, 2));
+		assertEquals("[Burger Barn Maadi, Green Bowl Degla]", markerTitles(main, 2));
 
 		GoogleMap map = nearByMap(main).getMap();
 		Marker marker = null;
@@ -151,7 +157,7 @@ public class NearByFragmentTest {
 		// Back on near by, its view is made again with a map of its own.
 		main.onBackPressed();
 		AppRunner.idleUntil(() -> current(main) instanceof NearByFragment, 3000);
-		assertEquals(2, markerTitles(main, 2).size());
+		assertEquals("[Burger Barn Maadi, Green Bowl Degla]", markerTitles(main, 2));
 	}
 
 	@Test
@@ -163,14 +169,14 @@ public class NearByFragmentTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
 		position(30.06, 31.345); // in Nasr City: the broadcast reaches the screen through MainActivity
-		assertEquals("[Napoli Korba, Sweet Spot Nasr City]", markerTitles(main, 2).toString());
+		assertEquals("[Napoli Korba, Sweet Spot Nasr City]", markerTitles(main, 2));
 	}
 
 	@Test
 	public void leavesOutBranchesBeyondFiveKm() {
 		// The server sends Napoli Korba too (near Nasr City), 6.9 km away.
 		position(30.041, 31.369);
-		assertEquals("[Sweet Spot Nasr City]", markerTitles(nearBy(), 1).toString());
+		assertEquals("[Sweet Spot Nasr City]", markerTitles(nearBy(), 1));
 	}
 
 	@Test
