@@ -149,10 +149,10 @@ public class BackendServer implements HttpHandler {
         return u == null || u.optInt("verified") == 1 ? null : u.optString("sms_code");
     }
 
-    /** Marks the seed's Android build (E2) forced or not. */
-    public synchronized void setUpdateForced(boolean forced) {
+    /** Sets the latest Android build (E2) and whether it is forced. */
+    public synchronized void setUpdate(String build, boolean forced) {
         try {
-            seed.getJSONObject("update").getJSONObject("android").put("force", forced ? 1 : 0);
+            seed.getJSONObject("update").getJSONObject("android").put("build", build).put("force", forced ? 1 : 0);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The seed's Android build is 2.1.0, the app 1.0.0. */
+/** The app is 1.0.0; each test has the server offer 2.1.0. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 	private static final String MESSAGE = "Version 2.1.0 is available\nFaster checkout and live order tracking.";
@@ -46,20 +46,25 @@ public class UpdateCheckerTest {
 
 	@Test
 	public void tellsOfANewerBuild() {
-		MainActivity main = AppRunner.startMain();
-		update(main, false);
-		assertFalse(main.isFinishing());
+		AppRunner.SERVER.setUpdate("2.1.0", false);
+		try {
+			MainActivity main = AppRunner.startMain();
+			update(main, false);
+			assertFalse(main.isFinishing());
+		} finally {
+			AppRunner.SERVER.setUpdate("1.0.0", false);
+		}
 	}
 
 	@Test
 	public void aForcedBuildKeepsTheAppFromBeingUsed() {
-		AppRunner.SERVER.setUpdateForced(true);
+		AppRunner.SERVER.setUpdate("2.1.0", true);
 		try {
 			MainActivity main = AppRunner.startMain();
 			update(main, true);
 			assertTrue(main.isFinishing());
 		} finally {
-			AppRunner.SERVER.setUpdateForced(false);
+			AppRunner.SERVER.setUpdate("1.0.0", false);
 		}
 	}
 }
