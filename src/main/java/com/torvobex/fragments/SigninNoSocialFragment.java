@@ -136,6 +136,8 @@ public class SigninNoSocialFragment extends BaseFragment
         mSigninButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A MessageDialog shows one dialog only, so each tap gets a fresh one.
+                mErrorMessage = new MessageDialog(mActivity);
                 String username = mUsername.getText().toString();
                 String password = mPassword.getText().toString();
 
@@ -178,12 +180,14 @@ public class SigninNoSocialFragment extends BaseFragment
                 TorvobexSettings.setAccessToken("");
                 TorvobexSettings.setUserInfo("", "");
                 mViewAnimator.setDisplayedChild(1);
+                mActivity.updateSigninMenu();
             }
         });
         
         mVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mErrorMessage = new MessageDialog(mActivity);
                 String verificationCode = mVerificationCode.getText().toString();
                 // An empty code is ignored without any message.
                 if (verificationCode.length() > 0) {

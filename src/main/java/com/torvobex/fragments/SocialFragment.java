@@ -52,9 +52,9 @@ public class SocialFragment extends BaseFragment implements SocialNetworkManager
                 getString(R.string.twitter_callback_url));
         mSocialNetworkManager.addSocialNetwork(twNetwork);
 
-        //Init GoogleSocialNetwork (not added to the manager)
+        //Init and add to manager GoogleSocialNetwork
         try {
-            new GooglePlusSocialNetwork(this);
+            mSocialNetworkManager.addSocialNetwork(new GooglePlusSocialNetwork(this));
         } catch (Exception e) {
         }
 

@@ -418,7 +418,7 @@ public class MenuItemView extends RelativeLayout {
                 }
             }
         }
-        // The loading dialog is dismissed only in the error callback.
+        // The saving dialog cannot be cancelled, so both callbacks dismiss it.
         mLoadingDialog = new LoadingDialog(getContext());
         mLoadingDialog.displayAnyMessage(getResources().getString(R.string.saving));
         UserManager.getInstance().addTofavorites(virtual_item_id, menu_item_id, favAddonsList, userComment, new UserManager.UserManagerListener() {
@@ -430,6 +430,7 @@ public class MenuItemView extends RelativeLayout {
 
             @Override
             public void success(Object data) {
+                mLoadingDialog.dismissDialog();
                 ToastMessage.displayMessage(MainApp.appContext(), R.string.favoritiesSavedString);
             }
         });
