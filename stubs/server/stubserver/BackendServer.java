@@ -281,13 +281,14 @@ public class BackendServer implements HttpHandler {
                 return ok("accessToken", issue(user), "first_name", user.getString("first_name"), "last_name", user.getString("last_name"),
                         "address_area", a == null ? 0 : a.getInt("area"), "address_subarea", a == null ? 0 : a.getInt("subarea"));
             }
-            case "apiRegisterUser": {                                        // not called by the app
+            case "apiRegisterUser": {                                        // registration (ProfileFragment opened for it)
                 String email = str(f, "email"), mobile = str(f, "mobile_number"), name = str(f, "username");
                 if (name.isEmpty()) name = email;
                 if (email.isEmpty() || str(f, "password").isEmpty() || str(f, "first_name").isEmpty()) return err(1);
                 if (findUser("email", email) != null || findUser("username", name) != null) return err(10);
                 if (!mobile.isEmpty() && findUser("mobile_number", mobile) != null) return err(13);
                 JSONObject nu = newUser(name, email, str(f, "password"), str(f, "first_name"), str(f, "last_name"), mobile, mobile.isEmpty() ? 1 : 0);
+                nu.put("birth_date", birthDate(f)).put("gender", f.containsKey("gender") ? num(f.get("gender")) : -1);
                 if (mobile.isEmpty()) return obj("status", "success", "code", 11);
                 nu.put("sms_code", String.format("%04d", random.nextInt(10000)));
                 return obj("status", "success", "code", 12);
@@ -312,9 +313,7 @@ public class BackendServer implements HttpHandler {
                 if (str(f, "first_name").isEmpty() || str(f, "last_name").isEmpty() || mobile.isEmpty()) return err(1);
                 JSONObject other = findUser("mobile_number", mobile);
                 if (other != null && other != u) return err(13);
-                String[] d = str(f, "datepicker").split("-");
-                String birth = "";
-                if (d.length == 3) birth = String.format("%04d-%02d-%02d", num(d[0]), num(d[1]), num(d[2]));
+                String birth = birthDate(f);
                 if (!str(f, "email").isEmpty()) u.put("email", str(f, "email"));
                 u.put("first_name", str(f, "first_name")).put("last_name", str(f, "last_name")).put("mobile_number", mobile)
                         .put("birth_date", birth).put("gender", f.containsKey("gender") ? num(f.get("gender")) : -1);
@@ -685,6 +684,12 @@ public class BackendServer implements HttpHandler {
             if (!s.isEmpty()) f.put(URLDecoder.decode(i < 0 ? s : s.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(s.substring(i + 1), "UTF-8"));
         }
         return f;
+    }
+
+    /** The form's birth date ("datepicker", Y-M-D unpadded) as YYYY-MM-DD, or "". */
+    private static String birthDate(Map<String, String> f) {
+        String[] d = str(f, "datepicker").split("-");
+        return d.length == 3 ? String.format("%04d-%02d-%02d", num(d[0]), num(d[1]), num(d[2])) : "";
     }
 
     private static String str(Map<String, String> f, String key) {

@@ -266,7 +266,15 @@ public class MainActivity extends BaseActivity {
 		showFragment(new ForgotPasswordFragment(), "forgotPassword");
 	}
 
+	/**
+	 * Registration is the profile form opened for it.
+	 */
 	public void showRegisterationFragment() {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean(ProfileFragment.REGISTER, true);
+		ProfileFragment fragment = new ProfileFragment();
+		fragment.setArguments(bundle);
+		showFragment(fragment, "Register");
 	}
 
 	public void popFragment(String backStackName) {

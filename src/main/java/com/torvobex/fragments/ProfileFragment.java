@@ -18,12 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.torvobex.MainApp;
 import com.torvobex.R;
 import com.torvobex.data.AddressFormater;
 import com.torvobex.dialogs.LoadingDialog;
 import com.torvobex.dialogs.MessageDialog;
 import com.torvobex.dialogs.ToastMessage;
 import com.torvobex.managers.UserManager;
+import com.torvobex.network.ServerHTTPRequest;
 import com.torvobex.utils.TorvobexSettings;
 import com.torvobex.views.NewAddressView;
 import com.tekle.oss.android.animation.AnimationFactory;
@@ -49,6 +51,11 @@ public class ProfileFragment extends SocialFragment {
      */
     private final static int PROFILE_VIEW = 0;
     private final static int ADD_NEW_ADDRESS_VIEW = 1;
+    /**
+     * Argument that opens this form for registration: the password fields show and the button
+     * signs a new user up instead of updating the profile.
+     */
+    public final static String REGISTER = "register";
 
     // Views
     //-----------------------------
@@ -78,6 +85,7 @@ public class ProfileFragment extends SocialFragment {
     private EditText mPassword1;
     private EditText mPassword2;
     private String mOldNumber;
+    private boolean mRegister;
 
     //-----------------------------
     private List<HashMap<String, Object>> mAddressList;
@@ -92,12 +100,15 @@ public class ProfileFragment extends SocialFragment {
         // mSavingDialog must exist before loadUserAddresses runs, because that method calls
         // displayLoading on it.
         mSavingDialog = new LoadingDialog(mActivity);
+        mRegister = getArguments() != null && getArguments().getBoolean(REGISTER);
 
         initFragment(mMainView);
-        // Both requests start in onCreateView, before onResume checks the access token, so they
-        // are sent even when no token is stored.
-        loadUserProfile();
-        loadUserAddresses();
+        // Without a stored token nothing is loaded, so no loading dialog stays open while onResume
+        // sends the user to sign-in; registration loads nothing either.
+        if (!mRegister && UserManager.getInstance().isUserLoggedIn()) {
+            loadUserProfile();
+            loadUserAddresses();
+        }
 
         handlePageHeaderClicks(mMainView);
 
@@ -109,6 +120,8 @@ public class ProfileFragment extends SocialFragment {
     public void onResume() {
     //--------------------------------------------------------
         super.onResume();
+        if (mRegister)
+            return;
         String accessToken = TorvobexSettings.getAccessToken();
         // A missing or empty token sends the user to sign-in.
         if (accessToken == null || accessToken.length() == 0)
@@ -138,6 +151,16 @@ public class ProfileFragment extends SocialFragment {
 
         mViewAnimator = (ViewAnimator)view.findViewById(R.id.viewAnimator);
         mAddressView = (NewAddressView)view.findViewById(R.id.addNewAddress);
+
+        mPassword1 = (EditText) view.findViewById(R.id.password1);
+        mPassword2 = (EditText) view.findViewById(R.id.password2);
+        if (mRegister) {
+            setHeaderText(getString(R.string.registerString));
+            mUpdateButton.setText(R.string.registerString);
+            mPassword1.setVisibility(View.VISIBLE);
+            mPassword2.setVisibility(View.VISIBLE);
+            mAddAddressButton.setVisibility(View.GONE);
+        }
 
         mFullName.setText("");
 
@@ -402,10 +425,17 @@ public class ProfileFragment extends SocialFragment {
             mErrorMessage.displayMessage(getString(R.string.invalidMobileNumberString), getString(android.R.string.ok), null, false, null);
         else if (email.length() == 0)
             mErrorMessage.displayMessage(getString(R.string.invalidEmailString), getString(android.R.string.ok), null, false, null);
+        else if (mRegister && mPassword1.getText().length() == 0)
+            mErrorMessage.displayMessage(getString(R.string.invalidPasswordSizeString), getString(android.R.string.ok), null, false, null);
+        else if (mRegister && !mPassword1.getText().toString().equals(mPassword2.getText().toString()))
+            mErrorMessage.displayMessage(getString(R.string.passwordsDifferString), getString(android.R.string.ok), null, false, null);
         else {
             // The soft keyboard is hidden before the save request starts.
             mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            serverUpdateProfile(firstname, lastname, email, mobileNumber, birthDate, gender);
+            if (mRegister)
+                serverRegister(firstname, lastname, email, mobileNumber, birthDate, gender);
+            else
+                serverUpdateProfile(firstname, lastname, email, mobileNumber, birthDate, gender);
             return 0;
         }
 
@@ -428,6 +458,45 @@ public class ProfileFragment extends SocialFragment {
             public void error(int error) {
                 mSavingDialog.dismissDialog();
                 mErrorMessage.displayMessage(getString(R.string.errorUpdateProfileString), getString(android.R.string.ok), null, false, null);
+            }
+        });
+    }
+
+    //--------------------------------------------------------
+    private void serverRegister(String firstname, String lastname, String email, final String mobileNumber, String birthDate, Integer gender) {
+    //--------------------------------------------------------
+        mSavingDialog = new LoadingDialog(mActivity);
+        mSavingDialog.displaySaving();
+        HashMap<String, String> postData = new HashMap<String, String>();
+        postData.put("first_name", firstname);
+        postData.put("last_name", lastname);
+        postData.put("email", email);
+        postData.put("mobile_number", mobileNumber);
+        postData.put("password", mPassword1.getText().toString());
+        postData.put("datepicker", birthDate);
+        postData.put("gender", gender.toString());
+
+        ServerHTTPRequest.getInstance().JSON_POSTOnThread(MainApp.mAppConstants.registerUserURL(), postData, new HashMap<String, String>(), new ServerHTTPRequest.HTTPDataReceivedListener() {
+            @Override
+            public void jsonDataReceived(String url, HashMap<String, Object> jsonData) {
+                mSavingDialog.dismissDialog();
+                // Every outcome, success or not, is told by its code.
+                int code = (Integer) jsonData.get("code");
+                handleErrorForCode(code);
+                if (code == SMS_SENT) {
+                    TorvobexSettings.setPhoneNumber(mobileNumber);
+                    mActivity.showSignin(SigninFragment.SHOW_VALIDATION);
+                }
+            }
+
+            @Override
+            public void dataReceived(String url, String data) {
+            }
+
+            @Override
+            public void dataError(String url, int errorCode, String error) {
+                mSavingDialog.dismissDialog();
+                mErrorMessage.displayMessage(getString(R.string.connectionErrorString), getString(android.R.string.ok), null, false, null);
             }
         });
     }
