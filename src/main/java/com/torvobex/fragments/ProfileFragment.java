@@ -39,8 +39,8 @@ public class ProfileFragment extends SocialFragment {
     //-----------------------------
     private final static int USER_EXISTS = 10;
     /**
-     * These codes are read only by handleErrorForCode. An unmatched code there shows an empty
-     * message.
+     * The registration outcomes, told by handleErrorForCode. An unmatched code there shows an
+     * empty message.
      */
     private final static int MAIL_SENT = 11;
     private final static int SMS_SENT = 12;
