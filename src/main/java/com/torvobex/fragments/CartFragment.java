@@ -239,8 +239,8 @@ public class CartFragment extends BaseFragment {
 						mRestDataList.put(BaseFormater.readInteger(item, "id"), itemsList);
 					}
 					// SparseArray keeps its keys in ascending order, so the first build uses the
-					// lowest id.
-					buildCartUI(mRestDataList.keyAt(0));
+					// lowest id; with no address at all, as -1.
+					buildCartUI(mRestDataList.size() > 0 ? mRestDataList.keyAt(0) : -1);
 				}
 				
 				@Override
@@ -420,6 +420,7 @@ public class CartFragment extends BaseFragment {
 						public void success(Object data) {
 							savingDialog.dismissDialog();
 							loadUserAddresses();
+							loadRestDataForUser(Cart.getInstance().getRestIDs());
 							AnimationFactory.flipTransition(mViewAnimator, CART_VIEW, AnimationFactory.FlipDirection.LEFT_RIGHT);
 						}
 						
@@ -436,6 +437,7 @@ public class CartFragment extends BaseFragment {
 							savingDialog.dismissDialog();
 							
 							loadUserAddresses();
+							loadRestDataForUser(Cart.getInstance().getRestIDs());
 							
 							AnimationFactory.flipTransition(mViewAnimator, CART_VIEW, AnimationFactory.FlipDirection.LEFT_RIGHT);
 							
@@ -447,9 +449,6 @@ public class CartFragment extends BaseFragment {
 						}
 					});
 				}
-				
-				// Requested right away, without waiting for the save callbacks above.
-				loadRestDataForUser(Cart.getInstance().getRestIDs());
 			}
 		});
 		
