@@ -1,5 +1,10 @@
 package com.torvobex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -7,6 +12,10 @@ import com.torvobex.activity.MainActivity;
 import com.torvobex.fragments.LastOrderFragment;
 import com.torvobex.utils.Cart;
 import com.torvobex.utils.TorvobexSettings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -89,5 +98,23 @@ public final class Orders {
 	public static View waitFor(MainActivity activity, int id) {
 		AppRunner.idleUntil(() -> activity.findViewById(id) != null, 5000);
 		return activity.findViewById(id);
+	}
+
+	/** Waits for a dialog showing the message; returns the latest dialog. */
+	public static AlertDialog dialog(String message) {
+		AppRunner.idleUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		}, 5000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The alarm MainActivity.trackOrder schedules, or null. */
+	public static ShadowAlarmManager.ScheduledAlarm trackingAlarm() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+	}
+
+	public static int trackedOrderID() {
+		return shadowOf(trackingAlarm().operation).getSavedIntent().getIntExtra("order_id", 0);
 	}
 }

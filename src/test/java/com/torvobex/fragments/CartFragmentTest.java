@@ -3,6 +3,7 @@ package com.torvobex.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,14 @@ import com.torvobex.Orders;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
 import com.torvobex.utils.Cart;
+import com.torvobex.utils.TorvobexSettings;
 import com.torvobex.views.OrderView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartFragmentTest {
@@ -59,6 +62,77 @@ public class CartFragmentTest {
 		assertEquals("10.00 EGP", text(order, R.id.taxesValue));
 		assertEquals("110.00 EGP", text(order, R.id.totalValue));
 		assertEquals(View.GONE, order.findViewById(R.id.disabledLayout).getVisibility());
+	}
+
+	@Test
+	public void aRestaurantThatDoesNotDeliverToTheChosenAddressIsGreyedAndBlocksTheOrder() {
+		Orders.signInSara();
+		Orders.addBurgers();
+		Orders.addItem(2, "Napoli Pizza", 21, "Margherita", "Medium", 2001, 80, 1, "").put("waffarha_code", "WAF-7001");
+		mActivity.showCartPage();
+		OrderView pizza = orderView(1);
+		assertEquals(View.GONE, pizza.findViewById(R.id.disabledLayout).getVisibility());
+		assertEquals("20.0%", text(pizza, R.id.itemDiscount));
+		assertEquals(View.VISIBLE, pizza.findViewById(R.id.waffarhaLogo).getVisibility());
+
+		ViewGroup addresses = (ViewGroup) mActivity.findViewById(R.id.addressListContainerLayout);
+		AppRunner.idleUntil(() -> addresses.getChildCount() == 2, 5000);
+		addresses.getChildAt(1).findViewById(R.id.defaultButton).performClick();
+		// Zamalek: Burger Barn charges 15, Napoli Pizza does not deliver there
+		assertEquals("115.50 EGP", text(orderView(0), R.id.totalValue));
+		assertEquals(View.VISIBLE, orderView(1).findViewById(R.id.disabledLayout).getVisibility());
+		mActivity.findViewById(R.id.placeOrderButton).performClick();
+		AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+
+		assertEquals(mActivity.getString(R.string.doesnotDeliverToThisArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(2, Cart.getInstance().getCart().size());
+	}
+
+	@Test
+	public void removesItemsAndOrdersKeepsTheCommentAndShowsTheEmptyCart() {
+		Orders.signInSara();
+		Orders.addBurgers();
+		Orders.addItem(1, "Burger Barn", 12, "Fries", "Small", 1004, 15, 1, "");
+		Orders.addItem(2, "Napoli Pizza", 21, "Margherita", "Medium", 2002, 110, 1, "");
+		mActivity.showCartPage();
+		((TextView) orderView(0).findViewById(R.id.orderComment)).setText("ring twice");
+		assertEquals("ring twice", Cart.getInstance().commentForRest(1));
+
+		ViewGroup rows = (ViewGroup) orderView(0).findViewById(R.id.orderItemsLayout);
+		rows.getChildAt(2).findViewById(R.id.removeItem).performClick();
+		assertEquals(1, Cart.getInstance().getCart().get(1).size());
+		assertEquals("110.00 EGP", text(orderView(0), R.id.totalValue));
+		orderView(1).findViewById(R.id.delete_rest).performClick();
+		orderView(0).findViewById(R.id.delete_rest).performClick();
+
+		assertTrue(Cart.getInstance().isCartEmpty());
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.emptyCartLayout).getVisibility());
+		assertEquals(View.GONE, mActivity.findViewById(R.id.placeOrderButton).getVisibility());
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsIsSentToSignIn() {
+		TorvobexSettings.setAccessToken("expired");
+		TorvobexSettings.setUserInfo("Sara", "Adel");
+		Orders.addBurgers();
+		mActivity.showCartPage();
+
+		assertTrue(AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof SigninFragment, 5000));
+		assertEquals("", TorvobexSettings.getAccessToken());
+	}
+
+	@Test
+	public void placingTheOrderClearsTheCartAndOpensTheLastOrder() {
+		Orders.signInSara();
+		Orders.addBurgers();
+		LastOrderFragment last = Orders.placeFromCart(mActivity);
+
+		assertTrue(Cart.getInstance().isCartEmpty());
+		View order = last.getView().findViewById(R.id.orderView);
+		AppRunner.idleUntil(() -> text(order, R.id.restName).length() > 0, 5000);
+		assertEquals("Burger Barn", text(order, R.id.restName));
+		assertEquals("Single Cheddar", text(order, R.id.addonsText));
+		assertEquals("110.00 EGP", text(order, R.id.totalValue));
 	}
 
 	@Test
