@@ -111,10 +111,15 @@ public class CartFragmentTest {
 	}
 
 	@Test
-	public void aSessionTheServerNoLongerKnowsIsSentToSignIn() {
+	public void aSignedOutUserCannotOrderAndAnExpiredSessionIsSentToSignIn() {
+		Orders.addBurgers();
+		mActivity.showCartPage();
+		assertEquals(View.VISIBLE, orderView(0).findViewById(R.id.disabledLayout).getVisibility());
+		assertFalse(mActivity.findViewById(R.id.addAddressButton).isEnabled());
+		assertFalse(mActivity.findViewById(R.id.placeOrderButton).isEnabled());
+
 		TorvobexSettings.setAccessToken("expired");
 		TorvobexSettings.setUserInfo("Sara", "Adel");
-		Orders.addBurgers();
 		mActivity.showCartPage();
 
 		assertTrue(AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof SigninFragment, 5000));
