@@ -75,9 +75,9 @@ public final class Orders {
 		return item;
 	}
 
-	/** Two Classic Burgers with Cheddar from Burger Barn: 2 x (45 + 5) = 100 before its 10% offer. */
+	/** Two double Classic Burgers with Cheddar from Burger Barn: 2 x (65 + 5) = 140 before its 10% offer. */
 	public static void addBurgers() {
-		addItem(1, "Burger Barn", 11, "Classic Burger", "Single", 1001, 45, 2, "well done", new Object[] { 501, 2, 3, 5001, 5.0, 1, "Cheddar" });
+		addItem(1, "Burger Barn", 11, "Classic Burger", "Double", 1002, 65, 2, "well done", new Object[] { 501, 2, 3, 5001, 5.0, 1, "Cheddar" });
 	}
 
 	public static Fragment current(MainActivity activity) {

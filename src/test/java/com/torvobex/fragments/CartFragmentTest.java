@@ -53,14 +53,14 @@ public class CartFragmentTest {
 		OrderView order = orderView(0);
 
 		assertEquals("Burger Barn", text(order, R.id.restName));
-		assertEquals("Single Cheddar", text(order, R.id.addonsText));
+		assertEquals("Double Cheddar", text(order, R.id.addonsText));
 		assertEquals("well done", text(order, R.id.comment));
-		// Maadi: delivery 10, tax 10% of (100 - 10% discount + 10)
+		// Maadi: delivery 10, tax 10% of (140 - 10% discount + 10)
 		assertEquals("10.0 EGP", text(order, R.id.deliveryValue));
 		assertEquals("Discount (10%)", text(order, R.id.discountTextview));
-		assertEquals("-10.00 EGP", text(order, R.id.discountValue));
-		assertEquals("10.00 EGP", text(order, R.id.taxesValue));
-		assertEquals("110.00 EGP", text(order, R.id.totalValue));
+		assertEquals("-14.00 EGP", text(order, R.id.discountValue));
+		assertEquals("13.60 EGP", text(order, R.id.taxesValue));
+		assertEquals("149.60 EGP", text(order, R.id.totalValue));
 		assertEquals(View.GONE, order.findViewById(R.id.disabledLayout).getVisibility());
 	}
 
@@ -79,7 +79,7 @@ public class CartFragmentTest {
 		AppRunner.idleUntil(() -> addresses.getChildCount() == 2, 5000);
 		addresses.getChildAt(1).findViewById(R.id.defaultButton).performClick();
 		// Zamalek: Burger Barn charges 15, Napoli Pizza does not deliver there
-		assertEquals("115.50 EGP", text(orderView(0), R.id.totalValue));
+		assertEquals("155.10 EGP", text(orderView(0), R.id.totalValue));
 		assertEquals(View.VISIBLE, orderView(1).findViewById(R.id.disabledLayout).getVisibility());
 		mActivity.findViewById(R.id.placeOrderButton).performClick();
 		AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
@@ -101,7 +101,7 @@ public class CartFragmentTest {
 		ViewGroup rows = (ViewGroup) orderView(0).findViewById(R.id.orderItemsLayout);
 		rows.getChildAt(2).findViewById(R.id.removeItem).performClick();
 		assertEquals(1, Cart.getInstance().getCart().get(1).size());
-		assertEquals("110.00 EGP", text(orderView(0), R.id.totalValue));
+		assertEquals("149.60 EGP", text(orderView(0), R.id.totalValue));
 		orderView(1).findViewById(R.id.delete_rest).performClick();
 		orderView(0).findViewById(R.id.delete_rest).performClick();
 
@@ -136,8 +136,8 @@ public class CartFragmentTest {
 		View order = last.getView().findViewById(R.id.orderView);
 		AppRunner.idleUntil(() -> text(order, R.id.restName).length() > 0, 5000);
 		assertEquals("Burger Barn", text(order, R.id.restName));
-		assertEquals("Single Cheddar", text(order, R.id.addonsText));
-		assertEquals("110.00 EGP", text(order, R.id.totalValue));
+		assertEquals("Double Cheddar", text(order, R.id.addonsText));
+		assertEquals("149.60 EGP", text(order, R.id.totalValue));
 	}
 
 	@Test
@@ -161,6 +161,6 @@ public class CartFragmentTest {
 		assertTrue(((RadioButton) addresses.getChildAt(0).findViewById(R.id.defaultButton)).isChecked());
 		AppRunner.idleUntil(() -> orderView(0).findViewById(R.id.disabledLayout).getVisibility() == View.GONE, 3000);
 		assertEquals(View.GONE, orderView(0).findViewById(R.id.disabledLayout).getVisibility());
-		assertEquals("110.00 EGP", text(orderView(0), R.id.totalValue));
+		assertEquals("149.60 EGP", text(orderView(0), R.id.totalValue));
 	}
 }

@@ -56,7 +56,7 @@ public class HistoryFragmentTest {
 		View row = newestRow(1);
 		assertEquals("Burger Barn", text(row, R.id.restName));
 		assertEquals("Classic Burger", text(row, R.id.itemName));
-		assertEquals("110.0", text(row, R.id.price));
+		assertEquals("149.6", text(row, R.id.price));
 		assertTrue(text(row, R.id.orderPlaceTime).startsWith("Placed on "));
 		assertEquals("", text(row, R.id.orderStatus));
 
@@ -77,7 +77,7 @@ public class HistoryFragmentTest {
 		AppRunner.idleUntil(() -> !Cart.getInstance().isCartEmpty(), 5000);
 
 		assertEquals("Burger Barn", Cart.getInstance().getOrders(null, false).get(0).get("rest_name_en"));
-		assertEquals(100.0, (Double) Cart.getInstance().getOrders(null, false).get(0).get("subtotal"), 0.001);
+		assertEquals(140.0, (Double) Cart.getInstance().getOrders(null, false).get(0).get("subtotal"), 0.001);
 		AppRunner.idleUntil(() -> false, 100);
 		assertEquals(mActivity.getString(R.string.orderAddedToCart), ShadowToast.getTextOfLatestToast());
 	}

@@ -94,6 +94,6 @@ public class LastOrderFragmentTest {
 		view.findViewById(R.id.orderAgain).performClick();
 
 		assertEquals("1", Cart.getInstance().getRestIDs());
-		assertEquals(100.0, (Double) Cart.getInstance().getOrders(null, false).get(0).get("subtotal"), 0.001);
+		assertEquals(140.0, (Double) Cart.getInstance().getOrders(null, false).get(0).get("subtotal"), 0.001);
 	}
 }

@@ -64,12 +64,12 @@ public class OrderTrackerAlarmReceiverTest {
 		int orderID = Orders.trackedOrderID();
 		assertEquals(60000, Orders.trackingAlarm().interval);
 
-		assertEquals("Your current order Burger Barn (110.00 EGP) is currently Unconfirmed",
+		assertEquals("Your current order Burger Barn (149.60 EGP) is currently Unconfirmed",
 				shadowOf(fire()).getContentText());
 		assertNull(fire());
 		AppRunner.SERVER.setOrderStatus(orderID, 5);
 		Notification done = fire();
-		assertEquals("Your current order Burger Barn (110.00 EGP) is currently Completed", shadowOf(done).getContentText());
+		assertEquals("Your current order Burger Barn (149.60 EGP) is currently Completed", shadowOf(done).getContentText());
 		assertNull(Orders.trackingAlarm());
 
 		Intent open = shadowOf(done.contentIntent).getSavedIntent();
