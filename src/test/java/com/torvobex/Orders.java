@@ -3,7 +3,6 @@ package com.torvobex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.torvobex.utils.TorvobexSettings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -98,15 +96,6 @@ public final class Orders {
 	public static View waitFor(MainActivity activity, int id) {
 		AppRunner.idleUntil(() -> activity.findViewById(id) != null, 5000);
 		return activity.findViewById(id);
-	}
-
-	/** Waits for a dialog showing the message; returns the latest dialog. */
-	public static AlertDialog dialog(String message) {
-		AppRunner.idleUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		}, 5000);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The alarm MainActivity.trackOrder schedules, or null. */

@@ -1,7 +1,11 @@
 package com.torvobex;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
@@ -10,10 +14,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.torvobex.activity.MainActivity;
+import com.torvobex.data.NavigationItem;
 import com.torvobex.data.RestaurantsFormater;
 import com.torvobex.fragments.RestaurantFragment;
 import com.torvobex.fragments.RestaurantsFragment;
 import com.torvobex.views.MenuItemView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,9 +47,31 @@ public final class Screens {
 		assertTrue(AppRunner.idleUntil(condition, 10000));
 	}
 
-	/** Opens a drawer entry (by position) and waits for its screen. */
-	public static <T extends Fragment> T openFromDrawer(MainActivity main, int position, Class<T> screen) {
-		tap(main.findViewById(R.id.drawerList), position);
+	/** Taps the drawer entry with the given name. */
+	public static void drawer(MainActivity main, int nameID) {
+		ListView list = (ListView) main.findViewById(R.id.drawerList);
+		int i = 0;
+		while (!main.getString(nameID).equals(((NavigationItem) list.getItemAtPosition(i)).itemName))
+			i++;
+		tap(list, i);
+	}
+
+	/** The newest showing dialog with this message, once it shows. */
+	public static AlertDialog dialog(String message) {
+		AlertDialog[] found = new AlertDialog[1];
+		AppRunner.idleUntil(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+					found[0] = (AlertDialog) dialog;
+			return found[0] != null;
+		}, 5000);
+		assertNotNull(message, found[0]);
+		return found[0];
+	}
+
+	/** Opens a drawer entry (by name) and waits for its screen. */
+	public static <T extends Fragment> T openFromDrawer(MainActivity main, int nameID, Class<T> screen) {
+		drawer(main, nameID);
 		waitFor(() -> screen.isInstance(shown(main)));
 		return screen.cast(shown(main));
 	}
@@ -55,7 +84,7 @@ public final class Screens {
 	/** Opens the restaurant at the given row of the area's restaurant list and waits for its menu. */
 	public static ExpandableListView openRestaurant(MainActivity main, int areaID, int row) {
 		main.areaSelectedByUser(MainApp.areaFromAreaID(areaID));
-		openFromDrawer(main, 2, RestaurantsFragment.class);
+		openFromDrawer(main, R.string.restaurantsString, RestaurantsFragment.class);
 		ListView list = find(main, R.id.itemsListview);
 		restaurants(list);
 		tap(list, row);

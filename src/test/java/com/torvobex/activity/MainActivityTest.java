@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import com.torvobex.AppRunner;
 import com.torvobex.R;
-import com.torvobex.data.NavigationItem;
+import com.torvobex.Screens;
 import com.torvobex.fragments.CartFragment;
 import com.torvobex.fragments.FavoritesFragment;
 import com.torvobex.fragments.HistoryFragment;
@@ -33,29 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity mActivity;
-	private ListView mDrawerList;
 
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
 		mActivity = AppRunner.startMain();
-		mDrawerList = (ListView) mActivity.findViewById(R.id.drawerList);
 	}
 
 	private Fragment current() {
 		AppRunner.idleUntil(() -> false, 50);
 		return mActivity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-	}
-
-	private void clickEntry(String name) {
-		for (int i = 0; i < mDrawerList.getCount(); i++) {
-			NavigationItem item = (NavigationItem) mDrawerList.getItemAtPosition(i);
-			if (name.equals(item.itemName)) {
-				mDrawerList.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry " + name);
 	}
 
 	@Test
@@ -77,7 +63,7 @@ public class MainActivityTest {
 				{ R.string.signOutString, SigninFragment.class },
 				{ R.string.sectionsString, HomeFragment.class } };
 		for (Object[] entry : entries) {
-			clickEntry(mActivity.getString((Integer) entry[0]));
+			Screens.drawer(mActivity, (Integer) entry[0]);
 			assertEquals(entry[1], current().getClass());
 		}
 		assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
@@ -88,11 +74,11 @@ public class MainActivityTest {
 	public void theSigninEntryFollowsTheStoredToken() {
 		TorvobexSettings.setAccessToken("token");
 		mActivity.updateSigninMenu();
-		clickEntry(mActivity.getString(R.string.signOutString));
+		Screens.drawer(mActivity, R.string.signOutString);
 
 		TorvobexSettings.setAccessToken("");
 		mActivity.updateSigninMenu();
-		clickEntry(mActivity.getString(R.string.signInString));
+		Screens.drawer(mActivity, R.string.signInString);
 	}
 
 	@Test

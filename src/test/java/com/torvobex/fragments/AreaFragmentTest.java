@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.torvobex.AppRunner;
+import com.torvobex.Screens;
 import com.torvobex.MainApp;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
@@ -46,7 +47,7 @@ public class AreaFragmentTest {
 	@Config(shadows = MeasuringPaint.class)
 	public void drawsTheCitysAreasAndATapChoosesOne() {
 		MainActivity main = AppRunner.startMain();
-		NearByFragmentTest.openDrawerItem(main, R.string.areaMapString);
+		Screens.drawer(main, R.string.areaMapString);
 		AreaFragment area = (AreaFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		GoogleMap map = ((CustomSupportMapFragment) area.getChildFragmentManager().findFragmentById(R.id.mapLayout)).getMap();
 		AppRunner.idleUntil(() -> map.getPolygons().size() == 4, 5000);

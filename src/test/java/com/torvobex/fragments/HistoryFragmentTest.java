@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvobex.AppRunner;
+import com.torvobex.Screens;
 import com.torvobex.Orders;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
@@ -43,8 +44,7 @@ public class HistoryFragmentTest {
 	private View newestRow(int status) {
 		if (status >= 0)
 			AppRunner.SERVER.setOrderStatus(mOrderID, status);
-		ListView drawer = (ListView) mActivity.findViewById(R.id.drawerList);
-		drawer.performItemClick(null, 8, 8);
+		Screens.drawer(mActivity, R.string.historyString);
 		AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof HistoryFragment, 5000);
 		ListView list = (ListView) Orders.waitFor(mActivity, R.id.itemsListview);
 		AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
@@ -61,8 +61,8 @@ public class HistoryFragmentTest {
 		assertEquals("", text(row, R.id.orderStatus));
 
 		row.findViewById(R.id.orderAgain).performClick();
-		Orders.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Orders.dialog(mActivity.getString(R.string.successCancelOrderString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.dialog(mActivity.getString(R.string.successCancelOrderString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof HomeFragment, 2000));
 		row = newestRow(-1);
 		assertEquals("Canceled", text(row, R.id.orderStatus));

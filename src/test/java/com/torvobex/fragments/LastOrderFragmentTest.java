@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvobex.AppRunner;
+import com.torvobex.Screens;
 import com.torvobex.Orders;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
@@ -72,15 +73,15 @@ public class LastOrderFragmentTest {
 	@Test
 	public void cancelsWhilePendingAndIsRefusedOnceProcessing() {
 		showLastOrder(3, "Cancel order").findViewById(R.id.orderAgain).performClick();
-		Orders.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog answer = Orders.dialog(mActivity.getString(R.string.orderAlreadyProcessingString));
+		Screens.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog answer = Screens.dialog(mActivity.getString(R.string.orderAlreadyProcessingString));
 		assertEquals(mActivity.getString(R.string.orderAlreadyProcessingString), shadowOf(answer).getMessage());
 		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof HomeFragment, 2000));
 
 		showLastOrder(1, "Cancel order").findViewById(R.id.orderAgain).performClick();
-		Orders.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		answer = Orders.dialog(mActivity.getString(R.string.successCancelOrderString));
+		Screens.dialog(mActivity.getString(R.string.areYouSureString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer = Screens.dialog(mActivity.getString(R.string.successCancelOrderString));
 		assertEquals(mActivity.getString(R.string.successCancelOrderString), shadowOf(answer).getMessage());
 		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.idleUntil(() -> Orders.current(mActivity) instanceof HomeFragment, 2000));

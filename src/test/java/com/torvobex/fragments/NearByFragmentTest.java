@@ -1,13 +1,11 @@
 package com.torvobex.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -19,16 +17,15 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.torvobex.AppRunner;
+import com.torvobex.Screens;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
-import com.torvobex.data.NavigationItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
@@ -67,28 +63,6 @@ public class NearByFragmentTest {
 		mLocation.simulateLocation(location);
 	}
 
-	/** Opens a drawer entry as a tap on it would. */
-	static void openDrawerItem(MainActivity main, int nameID) {
-		ListView drawer = main.findViewById(R.id.drawerList);
-		for (int i = 0; i < drawer.getCount(); i++)
-			if (main.getString(nameID).equals(((NavigationItem) drawer.getItemAtPosition(i)).itemName))
-				drawer.performItemClick(null, i, i);
-		AppRunner.idleUntil(() -> false, 200);
-	}
-
-	/** The dialog shown with this message, once it shows. */
-	static AlertDialog dialogSaying(String message) {
-		AlertDialog[] found = new AlertDialog[1];
-		AppRunner.idleUntil(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs())
-				if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
-					found[0] = (AlertDialog) dialog;
-			return found[0] != null;
-		}, 3000);
-		assertNotNull(message, found[0]);
-		return found[0];
-	}
-
 	private static Fragment current(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 	}
@@ -116,7 +90,7 @@ public class NearByFragmentTest {
 
 	private static MainActivity nearBy() {
 		MainActivity main = AppRunner.startMain();
-		openDrawerItem(main, R.string.nearByString);
+		Screens.drawer(main, R.string.nearByString);
 		return main;
 	}
 
@@ -164,7 +138,7 @@ public class NearByFragmentTest {
 	public void gpsSwitchedOnStartsNearByAgain() {
 		position(null, null);
 		MainActivity main = nearBy();
-		dialogSaying(main.getString(R.string.locationErrorString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.dialog(main.getString(R.string.locationErrorString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.idleUntil(() -> false, 100);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
@@ -183,7 +157,7 @@ public class NearByFragmentTest {
 	public void aPositionOutsideEveryAreaCantBeLocated() {
 		position(30.5, 31.0);
 		MainActivity main = nearBy();
-		dialogSaying(main.getString(R.string.cantgetlocationString));
+		Screens.dialog(main.getString(R.string.cantgetlocationString));
 		assertEquals(0, nearByMap(main).getMap().getMarkers().size());
 	}
 }

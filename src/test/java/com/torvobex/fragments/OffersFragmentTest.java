@@ -32,15 +32,15 @@ public class OffersFragmentTest {
 	public void aBannerOpensItsRestaurantOnceTheRestaurantListHoldsIt() {
 		MainActivity main = AppRunner.startMain();
 		main.areaSelectedByUser(MainApp.areaFromAreaID(21));
-		Screens.openFromDrawer(main, 4, OffersFragment.class);
+		Screens.openFromDrawer(main, R.string.offersString, OffersFragment.class);
 		ListView banners = find(main, R.id.offersListview);
 		waitFor(() -> banners.getCount() == 2);
 		Screens.tap(banners, 0);
 		assertTrue(shown(main) instanceof OffersFragment);
 
-		Screens.openFromDrawer(main, 2, RestaurantsFragment.class);
+		Screens.openFromDrawer(main, R.string.restaurantsString, RestaurantsFragment.class);
 		Screens.restaurants((ListView) find(main, R.id.itemsListview));
-		Screens.openFromDrawer(main, 4, OffersFragment.class);
+		Screens.openFromDrawer(main, R.string.offersString, OffersFragment.class);
 		ListView shownBanners = find(main, R.id.offersListview);
 		waitFor(() -> shownBanners.getCount() == 2);
 		Screens.tap(shownBanners, 0);

@@ -1,5 +1,6 @@
 package com.torvobex.fragments;
 
+import static com.torvobex.Screens.drawer;
 import static com.torvobex.fragments.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

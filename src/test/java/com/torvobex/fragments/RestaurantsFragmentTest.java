@@ -37,7 +37,7 @@ public class RestaurantsFragmentTest {
 
 	@Test
 	public void listsTheAreaRestaurantsOpensOneAndReloadsWhenTheAreaChanges() {
-		Screens.openFromDrawer(mMain, 2, RestaurantsFragment.class);
+		Screens.openFromDrawer(mMain, R.string.restaurantsString, RestaurantsFragment.class);
 		assertEquals(Arrays.asList("Burger Barn", "Napoli Pizza", "Green Bowl"), restaurants((ListView) find(mMain, R.id.itemsListview)));
 
 		Screens.tap((ListView) find(mMain, R.id.itemsListview), 1);
@@ -57,7 +57,7 @@ public class RestaurantsFragmentTest {
 
 	@Test
 	public void listsThePromotedRestaurantsOfTheArea() {
-		Screens.openFromDrawer(mMain, 1, HomePageRestaurantsFragment.class);
+		Screens.openFromDrawer(mMain, R.string.kazaorderpromotedrestaurantsString, HomePageRestaurantsFragment.class);
 		assertEquals(Arrays.asList("Burger Barn", "Napoli Pizza"), restaurants((ListView) find(mMain, R.id.itemsListview)));
 	}
 }

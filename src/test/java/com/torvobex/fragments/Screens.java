@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvobex.AppRunner;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
-import com.torvobex.data.NavigationItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,16 +27,6 @@ final class Screens {
 
 	static String text(int resID) {
 		return RuntimeEnvironment.getApplication().getString(resID);
-	}
-
-	/** Taps the drawer entry with the given name. */
-	static void drawer(MainActivity activity, int nameID) {
-		ListView list = (ListView) activity.findViewById(R.id.drawerList);
-		int i = 0;
-		while (!text(nameID).equals(((NavigationItem) list.getItemAtPosition(i)).itemName))
-			i++;
-		list.performItemClick(null, i, i);
-		AppRunner.idleUntil(() -> false, 100);
 	}
 
 	static void type(MainActivity activity, int id, String text) {

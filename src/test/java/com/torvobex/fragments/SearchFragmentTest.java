@@ -33,7 +33,7 @@ public class SearchFragmentTest {
 		AppRunner.freshProcess();
 		mMain = AppRunner.startMain();
 		mMain.areaSelectedByUser(MainApp.areaFromAreaID(21));
-		Screens.openFromDrawer(mMain, 2, RestaurantsFragment.class);
+		Screens.openFromDrawer(mMain, R.string.restaurantsString, RestaurantsFragment.class);
 	}
 
 	private void search(String text) {
