@@ -203,8 +203,6 @@ public class SigninFragment extends SocialFragment {
         mSigninButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A MessageDialog shows one dialog only, so each tap gets a fresh one.
-                mErrorMessage = new MessageDialog(mActivity);
 
                 String username = mUsername.getText().toString();
                 String password = mPassword.getText().toString();
@@ -256,7 +254,6 @@ public class SigninFragment extends SocialFragment {
         mVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mErrorMessage = new MessageDialog(mActivity);
                 String verificationCode = mVerificationCode.getText().toString();
 
                 // An empty code does nothing and shows no message.
@@ -304,7 +301,6 @@ public class SigninFragment extends SocialFragment {
     public void serverLogin(Integer loginType, String username, String password, String token) {
 
         PagesHeaderLayout.hideSoftKeyboard(mActivity);
-        mErrorMessage = new MessageDialog(mActivity);
 
         // Replaces the field, so displayLoading dismisses the dialog from the latest call.
         mLoadingDialog = new LoadingDialog(mActivity);

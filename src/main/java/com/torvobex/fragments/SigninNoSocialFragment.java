@@ -136,8 +136,6 @@ public class SigninNoSocialFragment extends BaseFragment
         mSigninButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A MessageDialog shows one dialog only, so each tap gets a fresh one.
-                mErrorMessage = new MessageDialog(mActivity);
                 String username = mUsername.getText().toString();
                 String password = mPassword.getText().toString();
 
@@ -187,7 +185,6 @@ public class SigninNoSocialFragment extends BaseFragment
         mVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorMessage = new MessageDialog(mActivity);
                 String verificationCode = mVerificationCode.getText().toString();
                 // An empty code is ignored without any message.
                 if (verificationCode.length() > 0) {

@@ -279,8 +279,6 @@ public class NewAddressView extends LinearLayout {
      */
     private boolean validate() {
         boolean bValid   = false;
-        // A MessageDialog shows one dialog only, so each check gets a fresh one.
-        mErrorMessage = new MessageDialog(getContext());
         if (mAddressTitle.getText().toString().length() == 0) {
             mErrorMessage.displayMessage(getResources().getString(R.string.addressTittleErrorString), getResources().getString(android.R.string.ok), null, false, null);
         } else if (mStreet.getText().toString().length() == 0) {
