@@ -82,6 +82,13 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (MainApp.mAppConstants == null) {
+			// Started without Splash (from the order notification, in a new process): Splash loads
+			// the config first and hands the extras back.
+			startActivity(new Intent(this, SplashActivity.class).putExtras(getIntent()));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 		MainApp.setMainActivity(this);
 

@@ -83,6 +83,7 @@ public class SplashActivity extends BaseActivity {
 	{
 		finish();
 		Intent api = new Intent(SplashActivity.this,MainActivity.class);
+		api.putExtras(getIntent());
 		startActivity(api);
 	}
 }

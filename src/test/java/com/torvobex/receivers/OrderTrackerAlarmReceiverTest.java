@@ -17,6 +17,7 @@ import com.torvobex.AppRunner;
 import com.torvobex.MainApp;
 import com.torvobex.Orders;
 import com.torvobex.activity.MainActivity;
+import com.torvobex.activity.SplashActivity;
 import com.torvobex.fragments.LastOrderFragment;
 
 import org.junit.Before;
@@ -74,6 +75,19 @@ public class OrderTrackerAlarmReceiverTest {
 
 		Intent open = shadowOf(done.contentIntent).getSavedIntent();
 		MainActivity shown = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		assertTrue(Orders.current(shown) instanceof LastOrderFragment);
+	}
+
+	@Test
+	public void theNotificationOpensTheLastOrderInANewProcessThroughSplash() throws Exception {
+		Orders.signInSara();
+		Intent open = new Intent(mApp, MainActivity.class).putExtra("disp_last_order", 1);
+		MainActivity cold = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Intent splash = shadowOf(cold).getNextStartedActivity();
+		assertTrue(cold.isFinishing());
+
+		SplashActivity loading = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+		MainActivity shown = Robolectric.buildActivity(MainActivity.class, AppRunner.nextStarted(loading, 10000)).setup().get();
 		assertTrue(Orders.current(shown) instanceof LastOrderFragment);
 	}
 
