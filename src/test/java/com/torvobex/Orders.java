@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torvobex.activity.MainActivity;
 import com.torvobex.fragments.LastOrderFragment;
@@ -81,6 +82,19 @@ public final class Orders {
 	public static Fragment current(MainActivity activity) {
 		AppRunner.idleUntil(() -> false, 50);
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	/** Sara orders the burgers from the cart; returns the order's id, as the tracker has it. */
+	public static int placeBurgersOrder(MainActivity activity) {
+		signInSara();
+		addBurgers();
+		placeFromCart(activity);
+		return trackedOrderID();
+	}
+
+	/** The text a TextView under the parent shows. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the cart, waits for the default address and places the order; returns the last-order screen. */

@@ -1,5 +1,6 @@
 package com.torvobex.fragments;
 
+import static com.torvobex.Orders.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,6 @@ public class CartFragmentTest {
 		AppRunner.freshProcess();
 		Cart.getInstance().clear();
 		mActivity = AppRunner.startMain();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private OrderView orderView(int index) {

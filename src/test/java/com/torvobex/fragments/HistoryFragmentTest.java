@@ -1,12 +1,12 @@
 package com.torvobex.fragments;
 
+import static com.torvobex.Orders.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvobex.AppRunner;
 import com.torvobex.Screens;
@@ -30,14 +30,7 @@ public class HistoryFragmentTest {
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
 		mActivity = AppRunner.startMain();
-		Orders.signInSara();
-		Orders.addBurgers();
-		Orders.placeFromCart(mActivity);
-		mOrderID = Orders.trackedOrderID();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		mOrderID = Orders.placeBurgersOrder(mActivity);
 	}
 
 	/** Opens the history from the drawer, after putting the order into a status (when not -1); returns the newest row. */

@@ -1,5 +1,6 @@
 package com.torvobex.fragments;
 
+import static com.torvobex.Orders.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,14 +32,7 @@ public class LastOrderFragmentTest {
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
 		mActivity = AppRunner.startMain();
-		Orders.signInSara();
-		Orders.addBurgers();
-		Orders.placeFromCart(mActivity);
-		mOrderID = Orders.trackedOrderID();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		mOrderID = Orders.placeBurgersOrder(mActivity);
 	}
 
 	/** Puts the order into a status on the server and opens the last order again. */

@@ -59,10 +59,7 @@ public class OrderTrackerAlarmReceiverTest {
 	@Test
 	public void notifiesEachStatusChangeAndStopsOnAFinalStatus() throws Exception {
 		MainActivity activity = AppRunner.startMain();
-		Orders.signInSara();
-		Orders.addBurgers();
-		Orders.placeFromCart(activity);
-		int orderID = Orders.trackedOrderID();
+		int orderID = Orders.placeBurgersOrder(activity);
 		assertEquals(60000, Orders.trackingAlarm().interval);
 
 		assertEquals("Your current order Burger Barn (149.60 EGP) is currently Unconfirmed",
