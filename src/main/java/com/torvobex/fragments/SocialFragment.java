@@ -66,6 +66,17 @@ public class SocialFragment extends BaseFragment implements SocialNetworkManager
     }
 
     /**
+     * The manager goes with the view that added it; else it calls this screen back on every resume.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSocialNetworkManager != null) {
+            getFragmentManager().beginTransaction().remove(mSocialNetworkManager).commitAllowingStateLoss();
+        }
+    }
+
+    /**
      * Maps a connected network to its login type only when its click flag is set.
      */
     private void initSocialNetwork(SocialNetwork socialNetwork) {

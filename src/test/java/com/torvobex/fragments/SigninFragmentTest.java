@@ -5,11 +5,14 @@ import static com.torvobex.fragments.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.github.gorbin.asne.core.SocialNetwork;
+import com.github.gorbin.asne.facebook.FacebookSocialNetwork;
 import com.github.gorbin.asne.googleplus.GooglePlusSocialNetwork;
+import com.github.gorbin.asne.twitter.TwitterSocialNetwork;
 import com.torvobex.AppRunner;
 import com.torvobex.MainApp;
 import com.torvobex.R;
@@ -19,6 +22,7 @@ import com.torvobex.utils.TorvobexSettings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,20 +150,59 @@ public class SigninFragmentTest {
 		}
 	}
 
+	private void socialSignIn(int networkID, int button, String name) {
+		SocialNetwork.setAccount(networkID, name.toLowerCase() + "@example.com", name + "-token", name + "-secret");
+		click(mActivity, button);
+		assertTrue(signedInHome(name));
+	}
+
+	private void signOut() {
+		drawer(mActivity, R.string.signOutString);
+		assertEquals(SigninFragment.SHOW_LOGOUT, page());
+		click(mActivity, R.id.signoutButton);
+	}
+
+	private void toTheBackgroundAndBack() {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		String token = TorvobexSettings.getAccessToken();
+		instrumentation.callActivityOnPause(mActivity);
+		instrumentation.callActivityOnStop(mActivity);
+		instrumentation.callActivityOnRestart(mActivity);
+		instrumentation.callActivityOnStart(mActivity);
+		instrumentation.callActivityOnResume(mActivity);
+		AppRunner.idleUntil(() -> false, 500);
+		assertEquals(token, TorvobexSettings.getAccessToken());
+	}
+
+	@After
+	public void forgetSocialAccounts() {
+		for (int networkID : new int[] { FacebookSocialNetwork.ID, TwitterSocialNetwork.ID, GooglePlusSocialNetwork.ID })
+			SocialNetwork.setAccount(networkID, null, null, null);
+	}
+
 	@Test
-	public void signsInWithGooglePlus() {
+	public void aTapOnEachSocialButtonSignsIn() {
 		start(true, R.string.signInString);
 		click(mActivity, R.id.googleButton);
+		assertEquals(SigninFragment.SHOW_LOGIN, page());
 		assertEquals("", TorvobexSettings.getAccessToken());
 
-		SocialNetwork.setAccount(GooglePlusSocialNetwork.ID, "laila.g@example.com", "g-token", "g-secret");
-		click(mActivity, R.id.googleButton);
-		// the provider's own sign-in screen comes and goes
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(mActivity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(mActivity);
+		socialSignIn(GooglePlusSocialNetwork.ID, R.id.googleButton, "Laila.g");
+		signOut();
+		socialSignIn(FacebookSocialNetwork.ID, R.id.facebookButton, "Mona.fb");
+		signOut();
+		socialSignIn(TwitterSocialNetwork.ID, R.id.twitterButton, "Tarek.tw");
+	}
 
-		assertTrue(signedInHome("Laila.g"));
-		SocialNetwork.setAccount(GooglePlusSocialNetwork.ID, null, null, null);
+	@Test
+	public void comesBackToTheFrontAfterSocialSignInsWithoutSigningInAgain() {
+		start(true, R.string.signInString);
+		socialSignIn(FacebookSocialNetwork.ID, R.id.facebookButton, "Mona.fb");
+		toTheBackgroundAndBack();
+		signOut();
+		socialSignIn(TwitterSocialNetwork.ID, R.id.twitterButton, "Tarek.tw");
+		toTheBackgroundAndBack();
+		assertTrue(signedInHome("Tarek.tw"));
 	}
 
 	@Test

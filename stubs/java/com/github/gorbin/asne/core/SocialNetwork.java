@@ -1,6 +1,10 @@
 // A plain stand-in for the ASNE social login library's SocialNetwork (not served by any registry).
 // It signs no one in and reaches no sign-in service: a test or a run hands it the provider account
 // with setAccount, and requestLogin then reports that account; with none set, it reports an error.
+// With the real library, requestLogin opens the provider's login screen, and when that screen closes
+// the app gets the login result and then resumes, and the manager reports its networks initialized.
+// No screen opens here, so a login with an account reports onLoginSuccess and then has the manager
+// report as on that resume, from the main looper.
 package com.github.gorbin.asne.core;
 
 import android.content.Intent;
@@ -20,6 +24,7 @@ public abstract class SocialNetwork
 
 	private OnLoginCompleteListener mLoginListener;
 	private String[] mAccount;
+	SocialNetworkManager mManager;
 
 	/**
 	 * Sets the account the provider with this id signs in as; a null email removes it, so the
@@ -57,7 +62,11 @@ public abstract class SocialNetwork
 		if (mLoginListener == null)
 			return;
 		if (mAccount != null)
+		{
 			mLoginListener.onLoginSuccess(getID());
+			if (mManager != null)
+				mManager.providerScreenClosed();
+		}
 		else
 			mLoginListener.onError(getID(), REQUEST_LOGIN, "no account to sign in with", null);
 	}

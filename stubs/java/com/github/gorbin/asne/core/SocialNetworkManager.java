@@ -1,9 +1,12 @@
 // A plain stand-in for the ASNE social login library's SocialNetworkManager (not served by any
 // registry); no sign-in service is reached. The networks need no set-up, so they count as
-// initialized once the manager fragment resumes.
+// initialized once the manager fragment resumes, and again when a provider's login screen would
+// close (see SocialNetwork).
 package com.github.gorbin.asne.core;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ public class SocialNetworkManager extends Fragment
 				throw new SocialNetworkException("Social network with id = " + socialNetwork.getID() + " already exists");
 		}
 		mSocialNetworks.add(socialNetwork);
+		socialNetwork.mManager = this;
 	}
 
 	public SocialNetwork getSocialNetwork(int id)
@@ -55,6 +59,21 @@ public class SocialNetworkManager extends Fragment
 		super.onResume();
 		if (mInitializationListener != null)
 			mInitializationListener.onSocialNetworkManagerInitialized();
+	}
+
+	// The app comes back from the provider's login screen: a manager still on screen reports as on
+	// onResume.
+	void providerScreenClosed()
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isResumed() && mInitializationListener != null)
+					mInitializationListener.onSocialNetworkManagerInitialized();
+			}
+		});
 	}
 
 	@Override
