@@ -460,7 +460,7 @@ public class MenuItemView extends RelativeLayout {
         cartItem.put("description_en", ItemsFormater.descEN(mSelectedItem));
         cartItem.put("description_ar", ItemsFormater.descAR(mSelectedItem));
         cartItem.put("logo", ItemsFormater.imageURL(mSelectedItem));
-        cartItem.put("menu_category_id", BaseFormater.readInteger(mMenuCategory, "menu_category_id"));
+        cartItem.put("menu_category_id", BaseFormater.readInteger(mSelectedItem, "menu_category_id"));
         cartItem.put("waffarha_code", BaseFormater.readString(mSelectedItem, "waffarha_code"));
 
         cartItem.put("size_name_en", SizeFormater.nameEN(itemSize));

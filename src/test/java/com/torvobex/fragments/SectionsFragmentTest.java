@@ -55,5 +55,11 @@ public class SectionsFragmentTest {
 		assertEquals(1004, item.get("menu_item_id"));
 		assertEquals(15.0, (Double) item.get("menu_item_price"), 0.001);
 		assertEquals("1", ((TextView) find(main, R.id.cartItemTextView)).getText().toString());
+
+		// Green Bowl's offer is on its Salads category, which the item carries outside the menu too.
+		Screens.tap((ListView) find(main, R.id.itemsListview), 1);
+		assertEquals("Quinoa Salad", ((TextView) find(main, R.id.itemDetailsName)).getText().toString());
+		find(main, R.id.menuItemView).findViewById(R.id.addToCart).performClick();
+		assertEquals(46.75, (Double) Cart.getInstance().getCart().get(4).get(0).get("menu_item_price"), 0.001);
 	}
 }
