@@ -161,7 +161,7 @@ public class RestaurantsAdapter extends BaseAdapter {
             duration = RestaurantsFormater.deliveryDuration(item)+" "+mContext.getString(R.string.minutesString);
          }
          holder.deliveryTime.setText(duration);
-         double minCharge = RestaurantsFormater.deliveryCharge(item);
+         double minCharge = RestaurantsFormater.minimumCharge(item);
          // Only a positive charge is shown; for example, 10.0 shows "10.0 EGP". Zero or less
          // clears the text, so a recycled row does not keep an old value.
          if(minCharge>0.0){

@@ -40,9 +40,12 @@ public class RestaurantsFragmentTest {
 		Screens.openFromDrawer(mMain, R.string.restaurantsString, RestaurantsFragment.class);
 		assertEquals(Arrays.asList("Burger Barn", "Napoli Pizza", "Green Bowl"), restaurants((ListView) find(mMain, R.id.itemsListview)));
 
-		Screens.tap((ListView) find(mMain, R.id.itemsListview), 1);
+		ListView list = find(mMain, R.id.itemsListview);
+		assertEquals("70.0 EGP", ((TextView) list.getChildAt(1).findViewById(R.id.minOrderString)).getText().toString());
+		Screens.tap(list, 1);
 		waitFor(() -> shown(mMain) instanceof RestaurantFragment);
 		assertEquals("Napoli Pizza", ((TextView) find(mMain, R.id.restaurantName)).getText().toString());
+		assertEquals("70.0 EGP", ((TextView) find(mMain, R.id.minCharge)).getText().toString());
 		mMain.onBackPressed();
 
 		find(mMain, R.id.locationLabel).performClick();
