@@ -238,9 +238,9 @@ public class CartFragment extends BaseFragment {
 						itemsList.add(item);
 						mRestDataList.put(BaseFormater.readInteger(item, "id"), itemsList);
 					}
-					// SparseArray keeps its keys in ascending order, so the first build uses the
-					// lowest id; with no address at all, as -1.
-					buildCartUI(mRestDataList.size() > 0 ? mRestDataList.keyAt(0) : -1);
+					// Built for the checked address; -1 until the addresses are shown, which build
+					// it again.
+					buildCartUI(mDefaultAddressID);
 				}
 				
 				@Override
@@ -279,6 +279,7 @@ public class CartFragment extends BaseFragment {
 				loadingDialog.dismissDialog();
 				mAddressList = (List<HashMap<String, Object>>) data;
 				displayAddressList(mAddressList);				
+				buildCartUI(mDefaultAddressID);
 			}
 			
 			@Override

@@ -15,6 +15,7 @@ import com.torvobex.AppRunner;
 import com.torvobex.Orders;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
+import com.torvobex.managers.UserManager;
 import com.torvobex.utils.Cart;
 import com.torvobex.utils.TorvobexSettings;
 import com.torvobex.views.OrderView;
@@ -83,6 +84,44 @@ public class CartFragmentTest {
 
 		assertEquals(mActivity.getString(R.string.doesnotDeliverToThisArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(2, Cart.getInstance().getCart().size());
+	}
+
+	private void addAddress(int areaID, int subareaID, int isDefault) {
+		boolean[] saved = new boolean[1];
+		UserManager.getInstance().addAddress("Flat", 2, areaID, subareaID, "Road 1", "1", "2", "3", "", isDefault, new UserManager.UserManagerListener() {
+			@Override
+			public void success(Object data) {
+				saved[0] = true;
+			}
+
+			@Override
+			public void error(int error) {
+			}
+		});
+		assertTrue(AppRunner.idleUntil(() -> saved[0], 5000));
+	}
+
+	@Test
+	public void theFiguresAndTheDeliveryAreThoseOfTheCheckedAddress() throws Exception {
+		Orders.signIn(Screens.newAccount() + "@example.com", "Nour", "Ali");
+		addAddress(22, 221, 0);
+		addAddress(21, 211, 1);
+		Orders.addBurgers();
+		mActivity.showCartPage();
+		// the checked Maadi address, not the older Zamalek one (155.10)
+		AppRunner.idleUntil(() -> "149.60 EGP".equals(text(orderView(0), R.id.totalValue)), 5000);
+		assertEquals("149.60 EGP", text(orderView(0), R.id.totalValue));
+
+		// Heliopolis, where Burger Barn does not deliver, becomes the checked address
+		addAddress(23, 232, 1);
+		mActivity.showCartPage();
+		ViewGroup addresses = (ViewGroup) Orders.waitFor(mActivity, R.id.addressListContainerLayout);
+		AppRunner.idleUntil(() -> addresses.getChildCount() == 3 && Screens.noDialogOpen(), 5000);
+		assertTrue(((RadioButton) addresses.getChildAt(2).findViewById(R.id.defaultButton)).isChecked());
+		assertEquals(View.VISIBLE, orderView(0).findViewById(R.id.disabledLayout).getVisibility());
+		mActivity.findViewById(R.id.placeOrderButton).performClick();
+		AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+		assertEquals(mActivity.getString(R.string.doesnotDeliverToThisArea), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
