@@ -298,6 +298,7 @@ public class NearByFragment extends BaseFragment
                 FeedLoaderManager.getInstance().loadJSONFeedPOST(MainApp.mAppConstants.branchesInAreaURL(), true, postData, null, new FeedLoaderManager.FeedLoaderListener() {
                     @Override
                     public void JSONFeedLoaded(String feedURL, HashMap<String, Object> jsonData) {
+                        mLoadingDialog.dismissDialog();
                         // Replaces the whole branch list; marker clicks and info windows look
                         // branches up in this list from now on.
                         mBranchList = (List<HashMap<String, Object>>) jsonData.get("branches");

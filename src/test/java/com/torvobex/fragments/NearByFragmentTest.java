@@ -1,5 +1,6 @@
 package com.torvobex.fragments;
 
+import static com.torvobex.fragments.Screens.noDialogOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,10 @@ public class NearByFragmentTest {
 		return (SupportMapFragment) children.get(children.size() - 1);
 	}
 
-	/** The titles of the markers once there are this many, and a moment after for any late one. */
+	/**
+	 * The titles of the markers once there are this many, and a moment after for any late one;
+	 * the loading dialog has closed by then.
+	 */
 	private static String markerTitles(MainActivity main, int count) {
 		Set<String> titles = new TreeSet<String>();
 		BooleanSupplier read = () -> {
@@ -85,6 +89,7 @@ public class NearByFragmentTest {
 		AppRunner.idleUntil(read, 8000);
 		AppRunner.idleUntil(() -> false, 300);
 		read.getAsBoolean();
+		assertTrue(noDialogOpen());
 		return titles.toString();
 	}
 
