@@ -641,9 +641,10 @@ public class BackendServer implements HttpHandler {
     /** Copies the address form into a; false when the city/area/sub-area do not belong together or a field is blank. */
     private boolean fillAddress(JSONObject a, Map<String, String> f) throws Exception {
         JSONObject area = areas.get(num(f.get("area")));
-        int sub = num(f.get("subarea"));
         if (area == null || area.getJSONObject("city").getInt("id") != num(f.get("city"))) return false;
-        boolean subOk = sub == 0 && area.getJSONArray("subareas").length() == 0;
+        // An area without sub-areas takes whatever sub-area the form sends, and keeps none.
+        boolean subOk = area.getJSONArray("subareas").length() == 0;
+        int sub = subOk ? 0 : num(f.get("subarea"));
         for (JSONObject s : list(area.getJSONArray("subareas"))) subOk |= s.getInt("id") == sub;
         if (!subOk || str(f, "street").isEmpty() || str(f, "building_number").isEmpty()) return false;
         a.put("title", str(f, "title")).put("city", num(f.get("city"))).put("area", area.getInt("id")).put("subarea", sub)

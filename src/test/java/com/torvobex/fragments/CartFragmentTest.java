@@ -187,6 +187,9 @@ public class CartFragmentTest {
 		View form = mActivity.findViewById(R.id.addNewAddress);
 		AppRunner.idleUntil(() -> text(form, R.id.subAreaName).length() > 0, 5000);
 		assertEquals("Degla", text(form, R.id.subAreaName));
+		// Smouha has no sub-areas, so the form still holds Maadi's Degla
+		Screens.pick(mActivity, R.id.cityName, R.id.cityList, "Alexandria");
+		AppRunner.idleUntil(() -> text(form, R.id.areaName).equals("Smouha"), 5000);
 		int[] fields = { R.id.addressTitle, R.id.street, R.id.flat, R.id.building, R.id.floor };
 		for (int id : fields)
 			((TextView) form.findViewById(id)).setText("7");
@@ -195,8 +198,10 @@ public class CartFragmentTest {
 		ViewGroup addresses = (ViewGroup) mActivity.findViewById(R.id.addressListContainerLayout);
 		AppRunner.idleUntil(() -> addresses.getChildCount() == 1, 5000);
 		assertTrue(((RadioButton) addresses.getChildAt(0).findViewById(R.id.defaultButton)).isChecked());
+		assertEquals("7 7 ", text(addresses.getChildAt(0), R.id.address));
 		AppRunner.idleUntil(() -> orderView(0).findViewById(R.id.disabledLayout).getVisibility() == View.GONE, 3000);
 		assertEquals(View.GONE, orderView(0).findViewById(R.id.disabledLayout).getVisibility());
-		assertEquals("149.60 EGP", text(orderView(0), R.id.totalValue));
+		// Smouha: delivery 20, tax 10% of (140 - 10% discount + 20)
+		assertEquals("160.60 EGP", text(orderView(0), R.id.totalValue));
 	}
 }

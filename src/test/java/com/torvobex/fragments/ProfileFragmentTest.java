@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -19,8 +18,6 @@ import com.torvobex.AppRunner;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
 import com.torvobex.utils.TorvobexSettings;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,15 +160,6 @@ public class ProfileFragmentTest {
 		return mActivity.findViewById(R.id.addNewAddress);
 	}
 
-	private void pick(int nameID, int listID, String name) {
-		click(mActivity, nameID);
-		ListView list = (ListView) form().findViewById(listID);
-		for (int i = 0; i < list.getCount(); i++)
-			if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("name_en")))
-				list.performItemClick(null, i, i);
-		AppRunner.idleUntil(() -> false, 100);
-	}
-
 	private void typeInForm(int id, String text) {
 		((TextView) form().findViewById(id)).setText(text);
 	}
@@ -207,12 +195,12 @@ public class ProfileFragmentTest {
 			assertTrue(shown(field[1]));
 			typeInForm(field[0], "5");
 		}
-		pick(R.id.cityName, R.id.cityList, "Giza");
+		pick(mActivity, R.id.cityName, R.id.cityList, "Giza");
 		assertTrue(waitFor(() -> "Mesaha Square".equals(((TextView) form().findViewById(R.id.subAreaName)).getText().toString())));
-		pick(R.id.cityName, R.id.cityList, "Cairo");
-		pick(R.id.areaName, R.id.areaList, "Zamalek");
+		pick(mActivity, R.id.cityName, R.id.cityList, "Cairo");
+		pick(mActivity, R.id.areaName, R.id.areaList, "Zamalek");
 		assertTrue(waitFor(() -> "North Zamalek".equals(((TextView) form().findViewById(R.id.subAreaName)).getText().toString())));
-		pick(R.id.subAreaName, R.id.subAreaList, "South Zamalek");
+		pick(mActivity, R.id.subAreaName, R.id.subAreaList, "South Zamalek");
 		typeInForm(R.id.addressTitle, "Home");
 		typeInForm(R.id.street, "Hassan Sabry");
 		form().findViewById(R.id.addAddressButton).performClick();

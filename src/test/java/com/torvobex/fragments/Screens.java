@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvobex.AppRunner;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: drives the account screens of a running MainActivity. */
@@ -63,6 +65,16 @@ final class Screens {
 					return false;
 			return true;
 		});
+	}
+
+	/** Opens a list of the address form (city, area or sub-area) and picks the name in it. */
+	static void pick(MainActivity activity, int nameID, int listID, String name) {
+		click(activity, nameID);
+		ListView list = (ListView) activity.findViewById(R.id.addNewAddress).findViewById(listID);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("name_en")))
+				list.performItemClick(null, i, i);
+		AppRunner.idleUntil(() -> false, 100);
 	}
 
 	static BaseFragment current(MainActivity activity) {
