@@ -62,6 +62,9 @@ public class AreaFragment extends BaseFragment
 
 
     private void initFragment(View view) {
+        setHeaderText(getString(R.string.areaMapString));
+        handlePageHeaderClicks(view);
+
         mMap = ((CustomSupportMapFragment)getChildFragmentManager().findFragmentById(R.id.mapLayout)).getMap();
 
         // Listeners and the location layer are set only when getMap returned a map.

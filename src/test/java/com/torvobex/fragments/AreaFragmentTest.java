@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -60,5 +61,9 @@ public class AreaFragmentTest {
 		assertEquals("Zamalek", AreaFormater.name(MainApp.mCurrentArea));
 		AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1000);
 		assertEquals(main.getString(R.string.userSelectedAreaString) + " Zamalek", ShadowToast.getTextOfLatestToast());
+
+		assertEquals(main.getString(R.string.areaMapString), ((TextView) Screens.find(main, R.id.headerText)).getText().toString());
+		Screens.find(main, R.id.cartImageView).performClick();
+		Screens.waitFor(() -> Screens.shown(main) instanceof CartFragment);
 	}
 }
