@@ -7,7 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Reports connectivity changes to its listener, with the active network's name.
+ * Reports connectivity changes to its listener, with the active network's name. The sticky
+ * broadcast replayed on registration is no change, so it is not reported.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -23,6 +24,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (isInitialStickyBroadcast())
+			return;
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		mListener.networkStateStatusChanged(info == null ? "" : info.getTypeName(), haveNetworkConnection(context));
 	}
