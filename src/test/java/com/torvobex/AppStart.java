@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +25,22 @@ import java.io.FileOutputStream;
  * the manifest's launcher activity, runs the main looper until the next screen shows, and prints
  * and screenshots each screen under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+	/** Robolectric's native graphics library ships for x86_64 only; elsewhere no screenshot is taken. */
+	static final boolean NATIVE_GRAPHICS = System.getProperty("os.arch").matches("amd64|x86_64");
+
+	/** Runs the start in native graphics where that library exists, else in the default mode. */
+	public static class Runner extends RobolectricTestRunner {
+		static {
+			if (NATIVE_GRAPHICS)
+				System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name());
+		}
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -51,6 +65,8 @@ public class AppStart {
 		System.out.println("=== " + name + " ===");
 		View root = activity.getWindow().getDecorView();
 		print(root);
+		if (!NATIVE_GRAPHICS)
+			return;
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Writes each analytics event and screen to the Android log; no analytics service is reached.
+ * A plain stand-in for the analytics service (Google Analytics): writes each analytics event and
+ * screen to the Android log; no analytics service is reached.
  */
 public class KOGoogleAnalytics {
 	private static final String TAG = "KOGoogleAnalytics";
