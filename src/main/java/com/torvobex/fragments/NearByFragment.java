@@ -275,10 +275,11 @@ public class NearByFragment extends BaseFragment
     {
 
         HashMap<String, String> postData = new HashMap<String, String>();
-        // A null area and an area id of 0 or -1 are both treated as an unknown location and only
-        // show the error dialog.
+        // A null area and an area id of 0 or -1 are both treated as an unknown location: the
+        // loading dialog closes and the error dialog shows.
         if(area == null)
         {
+            mLoadingDialog.dismissDialog();
             try {
                 mErrorDialog.displayMessage(getString(R.string.cantgetlocationString), getString(R.string.okString), null, true, null);
             } catch (Exception e) {}
@@ -289,6 +290,7 @@ public class NearByFragment extends BaseFragment
 
             if(area_id == 0 || area_id == -1)
             {
+                mLoadingDialog.dismissDialog();
                 mErrorDialog.displayMessage(getString(R.string.cantgetlocationString), getString(R.string.okString), null, true, null);
             }
             else {

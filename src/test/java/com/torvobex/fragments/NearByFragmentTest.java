@@ -162,7 +162,8 @@ public class NearByFragmentTest {
 	public void aPositionOutsideEveryAreaCantBeLocated() {
 		position(30.5, 31.0);
 		MainActivity main = nearBy();
-		Screens.dialog(main.getString(R.string.cantgetlocationString));
+		Screens.dialog(main.getString(R.string.cantgetlocationString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(0, nearByMap(main).getMap().getMarkers().size());
+		assertTrue(noDialogOpen());
 	}
 }
