@@ -10,9 +10,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -326,7 +330,7 @@ public class Cart {
 				
 				Integer itmEntryID = (Integer) itm.get(ENTRY_ID);
 				
-				if (entryID == itmEntryID) {
+				if (entryID.equals(itmEntryID)) {
 					itemsList.remove(itm);
 					break;
 				}
@@ -387,7 +391,7 @@ public class Cart {
 				
 				for (HashMap<String, Object> itm : itemsList) {
 					Integer itmEntryID = BaseFormater.readInteger(itm, ENTRY_ID);
-					if (itmEntryID == itemEntryID) {
+					if (itmEntryID.equals(itemEntryID)) {
 						entryID = itemEntryID;
 						itemsList.remove(i);
 						
@@ -446,6 +450,12 @@ public class Cart {
 	}	
 	
 	private Integer createIDForItem(HashMap<String, Object> item) {
+		// A loaded cart keeps its entry IDs, so a new one comes after the highest of them.
+		for (int i = 0; i < mCartList.size(); i++) {
+			for (HashMap<String, Object> itm : mCartList.valueAt(i)) {
+				mEntryID = Math.max(mEntryID, BaseFormater.readInteger(itm, ENTRY_ID) + 1);
+			}
+		}
 		return Integer.valueOf(mEntryID++);
 	}
 
@@ -626,33 +636,27 @@ public class Cart {
 	}
 	
 	private void saveCartItems() {
-		try {
-			FileOutputStream fileOut = new FileOutputStream(getCartItemsFile());
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(getCartItemsFile());
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			out.writeObject(mCartList);
-			out.close();
 		} catch(IOException i) {
 			i.printStackTrace();
 		}
 	}
 	
 	private void saveCartComments() {
-		try {
-			FileOutputStream fileOut = new FileOutputStream(getCartCommentsFile());
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(getCartCommentsFile());
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			out.writeObject(mCommentsList);
-			out.close();
 		} catch(IOException i) {
 			i.printStackTrace();
 		}
 	}
 	
 	private void loadCartItems() {
-		try {
-			FileInputStream fileIn = new FileInputStream(getCartItemsFile());
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (FileInputStream fileIn = new FileInputStream(getCartItemsFile());
+				ObjectInputStream in = new CartInputStream(fileIn)) {
 			mCartList = (SerializeSparseArray<java.util.List<java.util.HashMap<java.lang.String,java.lang.Object>>>)in.readObject();
-			in.close();
 		} catch(IOException i) {
 			i.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -661,11 +665,9 @@ public class Cart {
 	}
 	
 	private void loadCartComments() {
-		try {
-			FileInputStream fileIn = new FileInputStream(getCartCommentsFile());
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (FileInputStream fileIn = new FileInputStream(getCartCommentsFile());
+				ObjectInputStream in = new CartInputStream(fileIn)) {
 			mCommentsList = (SerializeSparseArray<String>)in.readObject();
-			in.close();
 		} catch(IOException i) {
 			i.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -718,5 +720,27 @@ public class Cart {
 	
 	public boolean isCartEmpty() {
 		return mCartList.size() <= 0;
+	}
+	
+	/**
+	 * The cart files lie in shared storage, so they are read back only as the classes that the
+	 * cart writes: its sparse arrays, lists and maps of feed values.
+	 */
+	private static class CartInputStream extends ObjectInputStream {
+		private static final List<String> CART_CLASSES = Arrays.asList(SerializeSparseArray.class.getName(), ArrayList.class.getName(),
+				HashMap.class.getName(), Number.class.getName(), Integer.class.getName(), Long.class.getName(), Double.class.getName(),
+				Boolean.class.getName());
+		
+		CartInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+		
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!CART_CLASSES.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "not a cart class");
+			}
+			return super.resolveClass(desc);
+		}
 	}
 }

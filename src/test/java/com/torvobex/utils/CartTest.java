@@ -44,5 +44,14 @@ public class CartTest {
 		assertEquals(1002, again.get("menu_item_id"));
 		assertEquals(5001, ((List<HashMap<String, Object>>) again.get("addons")).get(0).get("id"));
 		assertEquals("ring twice", loaded.commentForRest(1));
+
+		// An item added after the restart is an entry of its own: removing it leaves the saved one.
+		HashMap<String, Object> added = new HashMap<String, Object>();
+		added.put("rest_id", 1);
+		added.put("menu_item_id", 1003);
+		assertEquals(2, loaded.addItemToCart(added));
+		loaded.removeItem(added);
+		assertEquals(1, loaded.getCartItemsCount());
+		assertEquals(1002, loaded.getCart().get(1).get(0).get("menu_item_id"));
 	}
 }
