@@ -8,8 +8,8 @@ import java.net.URLEncoder;
 public class AppConstants {
     public static int CITY_CODE = 2;
 
-    public static final String defaultProductionURL = "http://www.production.example";
-    public static final String defaultStagingURL = "http://www.staging.example";
+    public static final String defaultProductionURL = "https://www.production.example";
+    public static final String defaultStagingURL = "https://www.staging.example";
 
     public static final String defaultServerURL = System.getProperty("torvobex.server", MainApp.staging ? defaultStagingURL : defaultProductionURL);
     private String serverURL = "";

@@ -156,6 +156,10 @@ public class RestaurantsFormater extends BaseFormater {
 
 
             if (fHour == 12) {
+                bPM_from = 1;
+            }
+
+            if (tHour == 12) {
                 bPM_to = 1;
             }
 

@@ -34,10 +34,10 @@ public class DeviceInformation {
 			}
 		}
 		
-		if (tm == null || temp == null) {
+		if (temp == null) {
 			
 			temp = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if ("9774d56d682e549c".equals(temp)) {
+			if ("9774d56d682e549c".equals(temp) && tm != null) {
 				TelephonyManager tm2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				temp = tm2.getDeviceId();
 			}

@@ -56,9 +56,10 @@ public class Offers {
 			lastUpdateDate = getCurrentDate();
 		}
 		boolean bReload = false;
-		if (lastUpdateDate != getCurrentDate()) {
+		if (!lastUpdateDate.equals(getCurrentDate())) {
 			// One day has passed. Reload the results.
 			bReload = true;
+			lastUpdateDate = getCurrentDate();
 		}
 
 		// The callbacks run later. A load error, or a non-success status, keeps whatever list was

@@ -47,9 +47,10 @@ public class TimeHelper {
 		
 		hour = value / 60;
 		
-		// Lower limit
-		if (hour < 0) {
-			hour += 12;
+		// Lower limit: a time before midnight goes on the day before.
+		if (value < 0) {
+			value += 24 * 60;
+			hour = value / 60;
 		}
 		
 		// Wraps past midnight. For example, 23:30 plus 120 minutes is 1530 minutes, hour 25, which
@@ -254,14 +255,15 @@ public class TimeHelper {
 		String[] arr = time.split(":");
 		int hourToSet = Integer.parseInt(arr[0]);
 		int minToSet = Integer.parseInt(arr[1]);
-		// Works on today's date, so crossing midnight wraps. For example, "0:10" gives "23:55".
+		// Works on today's date, so crossing midnight wraps. For example, "0:10" less 15 minutes
+		// gives "23:55".
 		// The output is not zero padded.
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, hourToSet);
 		cal.set(Calendar.MINUTE, minToSet);
 		cal.set(Calendar.SECOND, 0);
-		// Always moves the time back by 15 minutes
-		long timeInMilliSeconds = cal.getTimeInMillis() - 900000L;
+		// Moves the time by minToAdd minutes
+		long timeInMilliSeconds = cal.getTimeInMillis() + minToAdd * 60000L;
 		cal.setTimeInMillis(timeInMilliSeconds);
 		hourToSet = cal.get(Calendar.HOUR_OF_DAY);
 		minToSet = cal.get(Calendar.MINUTE);
