@@ -131,7 +131,8 @@ public class FixedTilesLayout extends AdapterView<ListAdapter> {
                                          int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (mAdapter != null) {
-            if (mDataChanged) {
+            // New bounds lay the tiles out again too, so the old set goes first.
+            if (mDataChanged || changed) {
                 recycleAll();
                 removeAllViewsInLayout();
                 mDataChanged = false;

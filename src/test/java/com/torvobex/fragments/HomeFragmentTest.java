@@ -47,6 +47,9 @@ public class HomeFragmentTest {
 		FixedTilesLayout page = (FixedTilesLayout) flip.getSelectedView().findViewById(R.id.fixedLayout);
 		assertEquals("Burgers", tileName(page, 0));
 		assertEquals("Pizza", tileName(page, 1));
+		// A new size (as on rotation) lays the same tiles out again, with no second set
+		page.layout(page.getLeft(), page.getTop(), page.getRight() + 1, page.getBottom());
+		assertEquals(2, page.getChildCount());
 		flip.setSelection(1);
 		AppRunner.idleUntil(() -> false, 100);
 		page = (FixedTilesLayout) flip.getSelectedView().findViewById(R.id.fixedLayout);
