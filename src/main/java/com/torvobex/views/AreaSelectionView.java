@@ -81,15 +81,15 @@ public class AreaSelectionView extends RelativeLayout {
 
 	
 	/**
-	 * Returns null only while no area list has loaded. An unknown or non-positive mAreaID yields
-	 * the first area, because the position lookup falls back to 0.
+	 * Returns null while no area list has loaded, or the city has no areas. An unknown or
+	 * non-positive mAreaID yields the first area, because the position lookup falls back to 0.
 	 */
 	public HashMap<String, Object> getSelectedArea(){
 		HashMap<String, Object> area = null;
 		
 		int areaPos = getAreaPositionFromID(mAreaList, mAreaID);
 	
-		if( areaPos != -1 && mAreaList != null)
+		if( areaPos != -1 && mAreaList != null && !mAreaList.isEmpty())
 			area = mAreaList.get(areaPos);
 		
 		return area;
@@ -352,9 +352,14 @@ public class AreaSelectionView extends RelativeLayout {
 		mAreaAdapter.notifyDataSetChanged();
 
 		int pos = getAreaPositionFromID(mAreaList, areaID);
-		final HashMap<String, Object> map = mAreaList.get( pos );
-		
-		displayAreaName(pos); 
+		// A city with no areas yet shows no area.
+		if (mAreaList.isEmpty()) {
+			mAreaName.setText("");
+		} else {
+			final HashMap<String, Object> map = mAreaList.get( pos );
+			
+			displayAreaName(pos); 
+		}
 	}
 
 	private void displayAreaName(int position){

@@ -196,10 +196,14 @@ public class NewAddressView extends LinearLayout {
         mDirections = (EditText)view.findViewById((R.id.directions));
         mCancel = (Button)view.findViewById(R.id.cancelButton);
         mAdd = (Button)view.findViewById(R.id.addAddressButton);
-        // Names start empty until the city feed fills them.
+        // Names start empty until the city feed fills them, and the IDs that addClicked sends
+        // start at 0.
         mCityName.setText("");
         mAreaName.setText("");
         mSubAreaName.setText("");
+        mCityName.setTag(0);
+        mAreaName.setTag(0);
+        mSubAreaName.setTag(0);
     }
 
     public void enableAddAddress(boolean bEnable) { mAdd.setEnabled(bEnable); }
@@ -369,6 +373,7 @@ public class NewAddressView extends LinearLayout {
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
                 mLoadingDialog.dismissDialog();
+                mErrorMessage.displayMessage(getResources().getString(R.string.connectionErrorString), getResources().getString(android.R.string.ok), null, false, null);
             }
 
             @Override
@@ -467,6 +472,7 @@ public class NewAddressView extends LinearLayout {
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
                 mLoadingDialog.dismissDialog();
+                mErrorMessage.displayMessage(getResources().getString(R.string.connectionErrorString), getResources().getString(android.R.string.ok), null, false, null);
             }
 
             @Override
@@ -482,8 +488,8 @@ public class NewAddressView extends LinearLayout {
         });
     }
     /**
-     * Same rule as the city list: the list must be non-empty, because the first area is used when
-     * areaID is not found.
+     * The first area is used when areaID is not found. A city with no areas yet leaves the area
+     * and the sub-area empty.
      */
     private void fillAreaList(List<HashMap<String, Object>> dataList, int areaID, int subareaID) {
         mAreaList = dataList;
@@ -491,8 +497,14 @@ public class NewAddressView extends LinearLayout {
         mAreaListView.setAdapter(mAreaAdapter);
         mAreaAdapter.notifyDataSetChanged();
         int pos = getAreaPositionFromID(mAreaList, areaID);
-        initSubAreaList(BaseFormater.readInteger(mAreaList.get(pos), "id"), subareaID);
-        displayAreaName(pos);
+        if (mAreaList.isEmpty()) {
+            mAreaName.setText("");
+            mAreaName.setTag(0);
+            fillSubAreaList(mAreaList, 0);
+        } else {
+            initSubAreaList(BaseFormater.readInteger(mAreaList.get(pos), "id"), subareaID);
+            displayAreaName(pos);
+        }
     }
     private void displayAreaName(int position) {
         HashMap<String, Object> area = mAreaList.get(position);
@@ -521,6 +533,7 @@ public class NewAddressView extends LinearLayout {
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
                 mLoadingDialog.dismissDialog();
+                mErrorMessage.displayMessage(getResources().getString(R.string.connectionErrorString), getResources().getString(android.R.string.ok), null, false, null);
             }
 
             @Override
@@ -536,7 +549,7 @@ public class NewAddressView extends LinearLayout {
         });
     }
     /**
-     * Only the sub-area level tolerates an empty feed; see displaySubAreaName.
+     * An empty feed empties the sub-area; see displaySubAreaName.
      */
     private void fillSubAreaList(List<HashMap<String, Object>> dataList, int subareaID) {
         mSubAreaList = dataList;
@@ -546,11 +559,14 @@ public class NewAddressView extends LinearLayout {
         displaySubAreaName(getSubAreaPositionFromID(mSubAreaList, subareaID));
     }
     private void displaySubAreaName(int position) {
-        // With no sub-areas, the name and tag from the previous area are left in place.
+        // With no sub-areas, the name and ID are emptied, so none of the previous area's stays.
         if (mSubAreaList.size() > 0) {
             HashMap<String, Object> subArea = mSubAreaList.get(position);
             mSubAreaName.setText(BaseFormater.readString(subArea, "name_en"));
             mSubAreaName.setTag(BaseFormater.readInteger(subArea, "id"));
+        } else {
+            mSubAreaName.setText("");
+            mSubAreaName.setTag(0);
         }
 
     }

@@ -187,9 +187,10 @@ public class CartFragmentTest {
 		View form = mActivity.findViewById(R.id.addNewAddress);
 		AppRunner.idleUntil(() -> text(form, R.id.subAreaName).length() > 0, 5000);
 		assertEquals("Degla", text(form, R.id.subAreaName));
-		// Smouha has no sub-areas, so the form still holds Maadi's Degla
+		// Smouha has no sub-areas, so the form keeps none of Maadi's
 		Screens.pick(mActivity, R.id.cityName, R.id.cityList, "Alexandria");
-		AppRunner.idleUntil(() -> text(form, R.id.areaName).equals("Smouha"), 5000);
+		AppRunner.idleUntil(() -> text(form, R.id.areaName).equals("Smouha") && text(form, R.id.subAreaName).isEmpty(), 5000);
+		assertEquals("", text(form, R.id.subAreaName));
 		int[] fields = { R.id.addressTitle, R.id.street, R.id.flat, R.id.building, R.id.floor };
 		for (int id : fields)
 			((TextView) form.findViewById(id)).setText("7");

@@ -182,6 +182,20 @@ public class ProfileFragmentTest {
 	}
 
 	@Test
+	public void anAddressFormWhoseListsDidNotLoadSavesNothing() throws Exception {
+		openNewProfile();
+		AppRunner.SERVER.setRefusing(true);
+		click(mActivity, R.id.addAddressButton);
+		AppRunner.idleUntil(() -> false, 1000);
+		AppRunner.SERVER.setRefusing(false);
+		for (int id : new int[] { R.id.addressTitle, R.id.street, R.id.flat, R.id.building, R.id.floor })
+			typeInForm(id, "3");
+		form().findViewById(R.id.addAddressButton).performClick();
+		AppRunner.idleUntil(() -> false, 1000);
+		assertEquals(0, rows().getChildCount());
+	}
+
+	@Test
 	public void managesAddresses() throws Exception {
 		openNewProfile();
 		assertEquals(0, rows().getChildCount());
@@ -197,6 +211,9 @@ public class ProfileFragmentTest {
 		}
 		pick(mActivity, R.id.cityName, R.id.cityList, "Giza");
 		assertTrue(waitFor(() -> "Mesaha Square".equals(((TextView) form().findViewById(R.id.subAreaName)).getText().toString())));
+		// Suez has no areas yet
+		pick(mActivity, R.id.cityName, R.id.cityList, "Suez");
+		assertTrue(waitFor(() -> (((TextView) form().findViewById(R.id.areaName)).getText() + "" + ((TextView) form().findViewById(R.id.subAreaName)).getText()).isEmpty()));
 		pick(mActivity, R.id.cityName, R.id.cityList, "Cairo");
 		pick(mActivity, R.id.areaName, R.id.areaList, "Zamalek");
 		assertTrue(waitFor(() -> "North Zamalek".equals(((TextView) form().findViewById(R.id.subAreaName)).getText().toString())));

@@ -71,6 +71,14 @@ public class SelectAreaFragmentTest {
 	}
 
 	@Test
+	public void aCityWithNoAreasYetShowsNoArea() {
+		mActivity.findViewById(R.id.cityName).performClick();
+		((ListView) mActivity.findViewById(R.id.cityList)).performItemClick(null, 3, 3);
+		AppRunner.idleUntil(() -> ((ListView) mActivity.findViewById(R.id.areaList)).getCount() == 0, 5000);
+		assertEquals("", selectedArea());
+	}
+
+	@Test
 	public void detectingTheLocationPicksTheAreaByPolygon() {
 		AppRunner.idleUntil(() -> MainApp.areaList != null, 5000);
 		detectAt(30.06, 31.35);
