@@ -84,7 +84,7 @@ public class CountDownView extends LinearLayout {
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				view.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER );
 			else
-				view.setGravity(Gravity.LEFT);
+				view.setGravity(Gravity.CENTER_HORIZONTAL);
 		}catch(Exception ex){
 			
 		}
@@ -110,6 +110,15 @@ public class CountDownView extends LinearLayout {
 		startCountDownTimer();
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Off screen the count stands still; the next layout pass starts it again from there.
+		if( mCountDownTimer != null ){
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
+	}
 	
 	private void startCountDownTimer(){
 		if( mCountDownTimer == null ){
@@ -118,9 +127,9 @@ public class CountDownView extends LinearLayout {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					// One second per tick. The text refresh is posted to the UI thread 100 ms
-					// later.
-					mCountDownValue -= 1;
+					// The whole seconds left, counted up, so the first tick (at the start) keeps
+					// the value. The text refresh is posted to the UI thread 100 ms later.
+					mCountDownValue = (millisUntilFinished + 999) / 1000;
 					postDelayed(new Runnable() {
 							
 							@Override
@@ -134,6 +143,9 @@ public class CountDownView extends LinearLayout {
 				public void onFinish() {
 					mCountDownTimer.cancel();
 					mCountDownTimer = null;
+					// The timer may skip the last tick, so the end shows zero itself.
+					mCountDownValue = 0;
+					mCountDownTextView.setText(formatCountDownText());
 				}
 			};
 			

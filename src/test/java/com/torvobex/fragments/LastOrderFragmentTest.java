@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +18,14 @@ import com.torvobex.Orders;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
 import com.torvobex.utils.Cart;
+import com.torvobex.views.CountDownView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastOrderFragmentTest {
@@ -62,6 +66,29 @@ public class LastOrderFragmentTest {
 		assertTrue(newest.getText().toString().endsWith("  Ready"));
 		assertEquals(Typeface.BOLD, newest.getTypeface().getStyle() & Typeface.BOLD);
 		assertTrue(((TextView) log.getChildAt(1)).getText().toString().endsWith("  Unconfirmed"));
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void theTimeLeftCountsDownToZeroAndStandsStillOffScreen() {
+		CountDownView countDown = (CountDownView) showLastOrder(9, "Order again").findViewById(R.id.countDownView);
+		TextView left = (TextView) countDown.getChildAt(0);
+		countDown.setCountDown(3);
+		idle(500);
+		assertEquals("00:00:03", left.getText().toString());
+		idle(3000);
+		assertEquals("00:00:00", left.getText().toString());
+
+		countDown.setCountDown(3);
+		ViewGroup parent = (ViewGroup) countDown.getParent();
+		parent.removeView(countDown);
+		idle(2000);
+		parent.addView(countDown);
+		idle(500);
+		assertEquals("00:00:03", left.getText().toString());
 	}
 
 	@Test
