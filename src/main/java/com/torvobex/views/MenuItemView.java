@@ -180,7 +180,8 @@ public class MenuItemView extends RelativeLayout {
             public void onClick(View v) {
                 String quantity = mQuantity.getText().toString();
                 if (quantity.length() > 0) {
-                    Integer quan = Integer.parseInt(quantity);
+                    // getQuantity reads the text as the price does, so a number past int range is 1.
+                    Integer quan = getQuantity();
                     quan++;
                     if (quan < 1) {
                         quan = 1;
@@ -200,7 +201,7 @@ public class MenuItemView extends RelativeLayout {
             public void onClick(View v) {
                 String quantity = mQuantity.getText().toString();
                 if (quantity.length() > 0) {
-                    Integer quan = Integer.parseInt(quantity);
+                    Integer quan = getQuantity();
                     quan--;
                     // The quantity never goes below 1.
                     if (quan < 1) {
@@ -236,7 +237,7 @@ public class MenuItemView extends RelativeLayout {
             }
         });
         mQuantity.setImeActionLabel(getResources().getString(R.string.searchString),
-                KeyEvent.KEYCODE_ENTER);
+                EditorInfo.IME_ACTION_DONE);
         mQuantity.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -499,8 +500,8 @@ public class MenuItemView extends RelativeLayout {
                     cartAddonItem.put("cat_name_ar", AddonCategoryFormater.nameAR(addonCateogry));
                     cartAddonItem.put("id", AddonFormater.id(addon));
                     cartAddonItem.put("quantity", 1);
-                    // This is the price validateAddon returned when the addon was added. The shown
-                    // total instead comes from getAddonsPriceInCategory.
+                    // This is the price validateAddon gave the addon in selection order, as
+                    // getAddonsPriceInCategory prices the shown total; a removal prices the rest again.
                     cartAddonItem.put("price", addonIndexInfo.get("price"));
                     cartAddonItem.put("addon_weight", AddonFormater.weight(addon));
                     cartAddonItem.put("name_en", AddonFormater.nameEN(addon));
@@ -749,8 +750,8 @@ public class MenuItemView extends RelativeLayout {
     }
 
     /**
-     * Preset addons go through the same category rules as user picks, so any a rule rejects are
-     * silently not added.
+     * Preset addons go through the same category rules as user picks, so any a rule rejects, or
+     * that the size no longer has, are silently not added.
      */
     private void fillPresetAddons(HashMap<String, Object> size,
                                   List<HashMap<String, Object>> presetItemsAddons) {
@@ -762,7 +763,9 @@ public class MenuItemView extends RelativeLayout {
                 int addonID = BaseFormater.readInteger(addon, "menu_item_addon_id");
                 int catID = BaseFormater.readInteger(addonCategory, "id");
                 int addonIndex = getAddonIndex(size, catID, addonID);
-                addAddonToList(catID, addonIndex);
+                if (addonIndex != -1) {
+                    addAddonToList(catID, addonIndex);
+                }
             }
         }
     }
@@ -1101,6 +1104,16 @@ public class MenuItemView extends RelativeLayout {
                         }
                     }
                     mUserSelectedAddonsLayout.removeView(view);
+                    // The addons left are priced again in their order, so one that this removal
+                    // makes free is stored free, as the shown total has it.
+                    HashMap<String, Object> category = getCategory(ItemsFormater.sizes(mSelectedItem).get(mCurrentSize), catID);
+                    List<HashMap<String, Object>> left = new ArrayList<HashMap<String, Object>>(catAddonsList);
+                    catAddonsList.clear();
+                    for (HashMap<String, Object> addonInfo : left) {
+                        addonInfo.put("price", validateAddon(mSelectedItem, catID, category,
+                                AddonCategoryFormater.addons(category).get((Integer) addonInfo.get("index"))));
+                        catAddonsList.add(addonInfo);
+                    }
                 }
                 updatePriceForCurrentSize();
             }

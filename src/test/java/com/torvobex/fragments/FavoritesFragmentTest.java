@@ -5,6 +5,7 @@ import static com.torvobex.fragments.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.torvobex.AppRunner;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
+import com.torvobex.managers.UserManager;
 import com.torvobex.utils.Cart;
 import com.torvobex.utils.TorvobexSettings;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -65,5 +68,24 @@ public class FavoritesFragmentTest {
 		assertEquals(1002, items.get(0).get("menu_item_id"));
 		assertEquals("No onions, extra pickles", items.get(0).get("comment"));
 		assertEquals(5001, ((List<HashMap<String, Object>>) items.get(0).get("addons")).get(0).get("id"));
+	}
+
+	@Test
+	public void aSavedAddonTheSizeNoLongerHasIsLeftOut() {
+		HashMap<String, Object> pepperoni = new HashMap<String, Object>();
+		pepperoni.put("id", 6003);
+		pepperoni.put("count", 1);
+		boolean[] saved = new boolean[1];
+		UserManager.getInstance().addTofavorites(101, 1002, Arrays.asList(pepperoni), "No onions", new UserManager.UserManagerListener() {
+			public void success(Object data) {
+				saved[0] = true;
+			}
+
+			public void error(int code) {
+			}
+		});
+		assertTrue(waitFor(() -> saved[0]));
+		assertEquals("No onions", openFirst());
+		assertEquals(0, ((ViewGroup) mActivity.findViewById(R.id.userSelectedAddonsLayout)).getChildCount());
 	}
 }

@@ -74,6 +74,13 @@ public class MenuItemViewTest {
 		addAddon(0, 0);
 		click(R.id.minusButton);
 		assertEquals("1", text(R.id.quantity));
+		// A number past int range steps from the one item the price counts for it.
+		((EditText) mItem.findViewById(R.id.quantity)).setText("99999999999");
+		click(R.id.addButton);
+		assertEquals("2", text(R.id.quantity));
+		((EditText) mItem.findViewById(R.id.quantity)).setText("99999999999");
+		click(R.id.minusButton);
+		assertEquals("1", text(R.id.quantity));
 		((EditText) mItem.findViewById(R.id.quantity)).setText("100");
 		click(R.id.addButton);
 		assertEquals("100", text(R.id.quantity));
@@ -119,6 +126,12 @@ public class MenuItemViewTest {
 		addAddon(0, 0);
 		addAddon(0, 2);
 		assertEquals("98.00 EGP", text(R.id.itemprice));
+		// Without the first olives the second are free, in the total shown and in the cart.
+		((ViewGroup) mItem.findViewById(R.id.userSelectedAddonsLayout)).getChildAt(0).findViewById(R.id.removeAddon).performClick();
+		assertEquals("92.00 EGP", text(R.id.itemprice));
+		addToCart();
+		List<HashMap<String, Object>> addons = (List<HashMap<String, Object>>) Cart.getInstance().getCart().get(2).get(0).get("addons");
+		assertEquals(0.0, addons.get(1).get("price"));
 	}
 
 	/** Taps "add to cart" on the voucher item, enters the code and returns the message shown. */
