@@ -181,7 +181,7 @@ public class PagesHeaderLayout extends LinearLayout
               }
           });
         
-        mSearchEditText.setImeActionLabel(getResources().getString(R.string.searchString), KeyEvent.KEYCODE_ENTER);
+        mSearchEditText.setImeActionLabel(getResources().getString(R.string.searchString), EditorInfo.IME_ACTION_DONE);
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
           {
             @Override

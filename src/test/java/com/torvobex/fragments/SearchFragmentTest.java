@@ -56,6 +56,16 @@ public class SearchFragmentTest {
 	}
 
 	@Test
+	public void theKeyboardsSearchKeySearches() {
+		find(mMain, R.id.searchImageView).performClick();
+		EditText box = find(mMain, R.id.searchBox);
+		box.setText("pizza");
+		box.onEditorAction(box.getImeActionId());
+		waitFor(() -> shown(mMain) instanceof SearchFragment);
+		assertEquals(Arrays.asList("Napoli Pizza"), Screens.restaurants((ListView) find(mMain, R.id.itemsListview)));
+	}
+
+	@Test
 	public void aSearchOfOneCharacterIsIgnored() {
 		Fragment before = shown(mMain);
 		search("p");
