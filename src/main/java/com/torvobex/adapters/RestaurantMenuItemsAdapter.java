@@ -167,7 +167,7 @@ public class RestaurantMenuItemsAdapter extends BaseExpandableListAdapter{
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (groupPosition << childPosition+16);
+        return ((groupPosition << 16) + childPosition);
     }
 
     @Override
