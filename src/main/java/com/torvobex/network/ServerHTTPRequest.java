@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -63,7 +64,7 @@ public class ServerHTTPRequest {
      * Cap on worker threads running at once; the dispatcher blocks when the count reaches it.
      */
     private static final int MAX_THREADS=5;
-    private volatile int mnThreadCount = 0;
+    private final AtomicInteger mnThreadCount = new AtomicInteger(0);
     /**
      * Set true only by the dispatcher thread. Nothing in this class sets it false, so the
      * dispatcher runs for the life of the process.
@@ -744,11 +745,10 @@ public class ServerHTTPRequest {
                 while(mbQueueThreadRunning) {
                     // At the cap, wait for a worker to finish. waitForThreadToFinish returns true
                     // only when interrupted, so an interruption re-enters the wait.
-                    if(mnThreadCount==MAX_THREADS) {
+                    if(mnThreadCount.get()==MAX_THREADS) {
                         while (waitForThreadToFinish());
                     }
-                    // Null after a wake-up that found the queue empty; the loop simply comes round
-                    // again.
+                    // Null only if the queue was found empty; the loop simply comes round again.
                     Runnable readyRunnable = popFromThreadQueue();
                     if(readyRunnable!=null)
                         workerThread(readyRunnable);
@@ -763,15 +763,18 @@ public class ServerHTTPRequest {
     private void workerThread(final Runnable runnable){
         // Counted on the dispatcher thread before the worker starts, so the next cap check already
         // includes this worker.
-        mnThreadCount++;
+        mnThreadCount.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runnable.run();
-                // Decrement before signalling, so a dispatcher waiting at the cap re-checks with
-                // the freed slot.
-                mnThreadCount--;
-                notifyThreadFinished();
+                try {
+                    runnable.run();
+                } finally {
+                    // Decrement before signalling, so a dispatcher waiting at the cap re-checks
+                    // with the freed slot, also when the task throws.
+                    mnThreadCount.decrementAndGet();
+                    notifyThreadFinished();
+                }
             }
         }).start();
     }
@@ -799,7 +802,9 @@ public class ServerHTTPRequest {
         boolean bIntrupted = false;
         mCondQueueLock.lock();
         try{
-            mQueueReadyCond.await();
+            // Checked under the lock, so a task queued since the caller's check is not missed.
+            while(mThreadQueue.size()==0)
+                mQueueReadyCond.await();
         }catch (InterruptedException exp){
             bIntrupted=true;
         }
@@ -826,7 +831,10 @@ public class ServerHTTPRequest {
         boolean bIntrupted = false;
         mCondLock.lock();
         try{
-            mThreadFinishedCond.await();
+            // Checked under the lock, so a worker that finished since the caller's check is not
+            // missed.
+            while(mnThreadCount.get()==MAX_THREADS)
+                mThreadFinishedCond.await();
         } catch (InterruptedException exp){
             bIntrupted = true;
         }
