@@ -200,9 +200,8 @@ public class ServerHTTPRequest {
             @Override
             public void run() {
                 String strData;
-                // GET returns "" rather than null on errors. This error branch is reached only
-                // when reading the body runs out of memory, and an error response reaches
-                // dataReceived as "".
+                // GET returns null for a failed request (an error status, a network error or a
+                // bad URL) and when reading the body runs out of memory; both reach dataError.
                 strData = GET(url);
                 if (strData != null)
                     notifyDataReceived(listener, url, strData);
@@ -227,8 +226,7 @@ public class ServerHTTPRequest {
             @Override
             public void run() {
                 HashMap<String, Object> jsonData;
-                // JSON_GET gets "" for a failed request. Parsing "" fails and yields null, so such
-                // requests reach dataError.
+                // JSON_GET yields null for a failed request, so such requests reach dataError.
                 jsonData = JSON_GET(url);
                 if (jsonData != null) {
                     notifyJsonDataReceived(listener, url, jsonData);
@@ -404,17 +402,17 @@ public class ServerHTTPRequest {
      * @return - data from GET request
      */
     public String GET(String urlString){
-        // Returns null only when reading the body runs out of memory. Non-200 responses, bad URLs
-        // and IO errors all give "".
+        // Returns null when reading the body runs out of memory, and for non-200 responses, bad
+        // URLs and IO errors.
         InputStream is = null;
-        String returnString ="";
+        String returnString =null;
         HttpsURLConnection httpsConnection=null;
         HttpURLConnection httpConnection=null;
         URL url;
 
         try {
             // MalformedURLException is an IOException, so an invalid URL is caught below and
-            // returns "".
+            // returns null.
             url = new URL(urlString);
 
             /* Check for protocol type */
@@ -423,7 +421,7 @@ public class ServerHTTPRequest {
                 httpsConnection =(HttpsURLConnection) url.openConnection();
                 httpsConnection.setRequestMethod("GET");
                 if(httpsConnection.getResponseCode() != HttpsURLConnection.HTTP_OK){
-                    returnString = "";
+                    returnString = null;
                 }
                 else {
                     is = httpsConnection.getInputStream();
@@ -438,7 +436,7 @@ public class ServerHTTPRequest {
                 if(httpConnection.getResponseCode() != HttpsURLConnection.HTTP_OK){
                     Integer respCode = httpConnection.getResponseCode();
                     Log.d("ServerHTTPRequest", "URL # " + urlString + " GET response error ## " + respCode.toString());
-                    returnString = "";
+                    returnString = null;
                 }
                 else {
                     is = httpConnection.getInputStream();
@@ -654,7 +652,8 @@ public class ServerHTTPRequest {
                 JSONObject obj = jSonArr.getJSONObject(i);
                 JSONArray names = obj.names();
 
-                int len = names.length();
+                // An empty object has no names and becomes an empty map.
+                int len = names==null ? 0 : names.length();
                 HashMap<String, Object> data = new HashMap<>();
 
                 /* set data attributes */
