@@ -117,7 +117,7 @@ public class ConfigManager {
 		String path = "";
 		if(unfilteredPath==null)
 			return path;
-		if(unfilteredPath.toLowerCase().contains("http://"))
+		if(unfilteredPath.toLowerCase().contains("http://") || unfilteredPath.toLowerCase().contains("https://"))
 		{
 			path = unfilteredPath;
 			return path;
