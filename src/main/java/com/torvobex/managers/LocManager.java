@@ -96,7 +96,7 @@ public class LocManager implements LocationListener {
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
  
             // canGetLocation becomes true when either provider is enabled, even if no fix exists
-            // yet.
+            // yet, and false again when a request below throws (no location permission).
             if (!isGPSEnabled && !isNetworkEnabled) {
                 // no network provider is enabled
             } else {
@@ -132,6 +132,7 @@ public class LocManager implements LocationListener {
             }
  
         } catch (Exception e) {
+            this.canGetLocation = false;
         }
  
         return location;
@@ -195,11 +196,11 @@ public class LocManager implements LocationListener {
     }
      
     /**
-     * Function to show settings alert dialog
+     * Function to show settings alert dialog over the given activity
      * On pressing Settings button will lauch Settings Options
      * */
-    public void showSettingsAlert(){
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+    public void showSettingsAlert(final Activity activity){
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
          
         // Setting Dialog Title
         alertDialog.setTitle(R.string.gpsDialogTitleString);
@@ -212,7 +213,7 @@ public class LocManager implements LocationListener {
         alertDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                mContext.startActivity(intent);
+                activity.startActivity(intent);
             }
         });
          
@@ -231,8 +232,9 @@ public class LocManager implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         // Also called directly from trackDevice with the last-known fix, which may be null. A null
-        // replaces the stored location, but latitude and longitude keep their last values.
-        this.location = location;
+        // keeps the stored location, latitude and longitude.
+        if (location != null)
+            this.location = location;
         updateGPSCoordinates();
     }
  
@@ -490,9 +492,9 @@ public boolean trackDevice(TrackingListener trackingListener) {
 		{
 			if(trackingListener!=null && location!=null)
 					trackingListener.onLocationChanged(location,mLastLocation);
-				// Runs even for a null location, so a null last-known fix clears mLastLocation.
-				// The next callback then gets null as oldLocation.
-				mLastLocation = location;
+				// A null last-known fix keeps mLastLocation.
+				if(location!=null)
+					mLastLocation = location;
 		}
 	};
 	try {
@@ -501,7 +503,7 @@ public boolean trackDevice(TrackingListener trackingListener) {
 		// getting network status
 		boolean bisNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		
-		// False only when both providers are off. True is returned even if a request below throws.
+		// False when both providers are off or a request below throws (no location permission).
 		if (!bisGPSEnabled && !bisNetworkEnabled) 
 		{
 			return false;
@@ -534,7 +536,10 @@ public boolean trackDevice(TrackingListener trackingListener) {
 			}
 		}
 		
-	} catch (Exception e) {}
+	} catch (Exception e) {
+		this.canGetLocation = false;
+		return false;
+	}
 	return true;
 }
 
