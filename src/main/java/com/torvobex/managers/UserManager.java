@@ -30,7 +30,8 @@ public class UserManager {
     /**
      * success receives a different payload per call: a map, a list, the raw JSON value under a
      * key, or the number 0. error receives either the server's "code" or -1, and -1 is what every
-     * dataError handler passes for a request that produced no reply.
+     * dataError handler passes for a request that produced no reply, and what the raw-text
+     * handlers pass for a reply they cannot read.
      */
     public interface UserManagerListener {
         //data loaded
@@ -214,15 +215,15 @@ public class UserManager {
             @Override
             public void dataReceived(String urlAddress, String data) {
                 // If the reply is not JSON, or any of the read keys is missing, getString or
-                // getInt throws JSONException. The handler then only prints the trace and neither
-                // callback runs.
+                // getInt throws JSONException. The handler then prints the trace and reports
+                // error(-1).
                 try {
                     JSONObject jsonObject=new JSONObject(data);
                     String status=jsonObject.getString("status");
                     if (status.compareTo("success")==0){
                         HashMap<String,Object> hashdata=new HashMap<>();
                         // All four counts must be present. The map is built in full before success
-                        // is called, so a missing count means no callback at all.
+                        // is called, so a missing count means error(-1) and no success.
                         hashdata.put("clike",jsonObject.getInt("clike"));
                         hashdata.put("cdislike",jsonObject.getInt("cdislike"));
                         hashdata.put("likesCount",jsonObject.getInt("likesCount"));
@@ -243,8 +244,11 @@ public class UserManager {
                     }
 
                 }catch (JSONException e){
-                    // A parse failure ends here without notifying the listener.
+                    // A parse failure is reported as a request without a reply.
                     e.printStackTrace();
+                    if (listener!=null) {
+                        listener.error(-1);
+                    }
                 }
 
 
@@ -295,8 +299,8 @@ public class UserManager {
 
                         // The name is saved before the address fields are read. If an address
                         // field is missing, getInt throws after this point, so the new name stays
-                        // saved, the area ids keep their old values and the listener is not
-                        // called.
+                        // saved, the area ids keep their old values and the listener gets
+                        // error(-1).
                         TorvobexSettings.setUserInfo(firstName,lastName);
 
                         HashMap<String,Object> hashdata=new HashMap<>();
@@ -338,8 +342,11 @@ public class UserManager {
                     }
 
                 }catch (JSONException e){
-                    // A malformed reply is printed only; no callback follows.
+                    // A malformed reply is reported as a request without a reply.
                     e.printStackTrace();
+                    if (listener!=null) {
+                        listener.error(-1);
+                    }
                 }
 
 
