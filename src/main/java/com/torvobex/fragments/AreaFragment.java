@@ -101,9 +101,12 @@ public class AreaFragment extends BaseFragment
         FeedLoaderManager.getInstance().loadFeed(areaURL, false, new FeedLoaderManager.FeedLoaderListener() {
             @Override
             public void feedLoaded(String url, List<HashMap<String, Object>> newDataArray) {
-                // Kept for hit-testing taps. It stays null until the feed has loaded.
+                // Kept for hit-testing taps. It stays null until the feed has loaded. With no map
+                // there is nothing to draw on.
                 mAreasList = newDataArray;
-                drawAllAreas(newDataArray);
+                if (mMap != null) {
+                    drawAllAreas(newDataArray);
+                }
             }
 
             @Override

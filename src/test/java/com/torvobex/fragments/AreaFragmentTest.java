@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.torvobex.AppRunner;
 import com.torvobex.Screens;
@@ -42,6 +43,23 @@ public class AreaFragmentTest {
 		protected void getTextBounds(String text, int start, int end, Rect bounds) {
 			bounds.set(0, -(int) getTextSize(), (int) measureText(text, start, end), 0);
 		}
+	}
+
+	/** The map fragment gives no map, as when the maps services are unavailable. */
+	@Implements(value = SupportMapFragment.class, isInAndroidSdk = false)
+	public static class NoMap {
+		@Implementation
+		protected GoogleMap getMap() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoMap.class, instrumentedPackages = "com.google.android.gms.maps")
+	public void opensWithoutAMap() {
+		MainActivity main = AppRunner.startMain();
+		Screens.drawer(main, R.string.areaMapString);
+		assertEquals(main.getString(R.string.areaMapString), ((TextView) Screens.find(main, R.id.headerText)).getText().toString());
 	}
 
 	@Test
