@@ -45,9 +45,8 @@ public class HistoryAdapter extends BaseAdapter  {
 		maQuery		= new AQuery(mContext);
 		
 		mImageBasePath 				= ConfigManager.instance().imageBaseURL();
-		// Ensures a trailing slash so image names join cleanly; the base URL must be non-empty,
-		// since charAt on an empty string throws.
-		if(mImageBasePath.charAt(mImageBasePath.length() - 1) != '/')
+		// Ensures a trailing slash so image names join cleanly; an empty base URL becomes "/".
+		if(!mImageBasePath.endsWith("/"))
 			mImageBasePath += "/";
 	}
 	

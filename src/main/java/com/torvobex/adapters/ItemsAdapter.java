@@ -37,8 +37,8 @@ public class ItemsAdapter extends BaseAdapter {
 		maQuery		= new AQuery(mContext);
 		
 		mImageBasePath 				= ConfigManager.instance().imageBaseURL();
-		// Ensures a trailing slash for joining image names; an empty base URL throws on charAt.
-		if(mImageBasePath.charAt(mImageBasePath.length() - 1) != '/')
+		// Ensures a trailing slash for joining image names; an empty base URL becomes "/".
+		if(!mImageBasePath.endsWith("/"))
 			mImageBasePath += "/";
 	}
 	

@@ -31,8 +31,8 @@ public class OffersAdapter extends BaseAdapter {
 		maQuery		= new AQuery(mContext);
 		
 		mImageBasePath 				= ConfigManager.instance().imageBaseURL();
-		// The base URL must be non-empty; charAt on an empty string throws.
-		if(mImageBasePath.charAt(mImageBasePath.length() - 1) != '/')
+		// An empty base URL becomes "/".
+		if(!mImageBasePath.endsWith("/"))
 			mImageBasePath += "/";
 	}
 	

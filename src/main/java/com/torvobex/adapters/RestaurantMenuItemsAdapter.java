@@ -40,7 +40,7 @@ public class RestaurantMenuItemsAdapter extends BaseExpandableListAdapter{
         mImageBasePath = ConfigManager.instance().imageBaseURL();
         // Appends a trailing slash when it is missing so getFullPath can add a relative image
         // path. For example, "host/img" becomes "host/img/".
-        if(mImageBasePath.charAt(mImageBasePath.length()-1) != '/'){
+        if(!mImageBasePath.endsWith("/")){
             mImageBasePath += "/";
 
         }

@@ -48,7 +48,7 @@ public class RestaurantsAdapter extends BaseAdapter {
         mImageBasePath = ConfigManager.instance().imageBaseURL();
         // A null URL is left null here and retried from getView. A URL not ending in '/' gets one
         // appended.
-        if(mImageBasePath!=null && mImageBasePath.charAt(mImageBasePath.length()-1) != '/'){
+        if(mImageBasePath!=null && !mImageBasePath.endsWith("/")){
             mImageBasePath += "/";
         }
     }

@@ -69,15 +69,15 @@ public class RestaurantFragment extends BaseFragment {
         mViewAnimator = (ViewAnimator) mMainView.findViewById(R.id.viewAnimator);
 
         // The base is made to end in exactly one slash so that ConfigManager.getFullPath gets a
-        // directory form. A null base becomes "/". A base such as "img" becomes "img/", and "img/"
-        // stays as it is.
+        // directory form. A null or empty base becomes "/". A base such as "img" becomes "img/",
+        // and "img/" stays as it is.
         mImageBasePath = ConfigManager.instance().imageBaseURL();
 
         if (mImageBasePath == null) {
             mImageBasePath = "/";
         }
 
-        if (mImageBasePath.charAt(mImageBasePath.length() - 1) != '/') {
+        if (!mImageBasePath.endsWith("/")) {
             mImageBasePath += "/";
         }
 

@@ -72,7 +72,7 @@ public class ConfigManager {
 		String imagePath = mImagePath;
 		if(imagePath==null)
 			imagePath = "/";
-		if(imagePath.charAt(imagePath.length()-1) != '/')
+		if(!imagePath.endsWith("/"))
       	{
       		imagePath = imagePath + "/";
       	}
@@ -86,7 +86,7 @@ public class ConfigManager {
 			imagePath = BaseFormater.readString(configData, "images_host");
 		}
 		
-		  	if(imagePath!=null && imagePath.charAt(imagePath.length()-1) == '/')
+		  	if(imagePath!=null && imagePath.endsWith("/"))
 	      	{
 			  	imagePath = imagePath.substring(0, imagePath.length()-1);
 	      	}
@@ -122,7 +122,7 @@ public class ConfigManager {
 			path = unfilteredPath;
 			return path;
 		}
-  	  	if(basePath!=null && basePath.charAt(basePath.length()-1) == '/')
+  	  	if(basePath!=null && basePath.endsWith("/"))
   	  		basePath = basePath.substring(0, basePath.length()-1);
   	  	if(basePath!=null && !unfilteredPath.startsWith("/"))
   	  	{

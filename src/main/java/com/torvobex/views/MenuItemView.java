@@ -131,7 +131,7 @@ public class MenuItemView extends RelativeLayout {
             mImageBasePath = "/";
         }
         if (mImageBasePath != null &&
-                mImageBasePath.charAt(mImageBasePath.length() - 1) != '/') {
+                !mImageBasePath.endsWith("/")) {
             mImageBasePath = mImageBasePath + "/";
         }
         mAnimationView = inflate(context, R.layout.cart_item_animate_view, null);

@@ -14,6 +14,7 @@ import com.torvobex.AppRunner;
 import com.torvobex.R;
 import com.torvobex.Screens;
 import com.torvobex.activity.MainActivity;
+import com.torvobex.managers.ConfigManager;
 import com.torvobex.utils.TorvobexSettings;
 
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantFragmentTest {
@@ -60,6 +63,16 @@ public class RestaurantFragmentTest {
 		assertEquals(false, shows(margherita, R.id.wafarhaImageview));
 		assertEquals(false, shows(familyDeal, R.id.offerImageview));
 		assertEquals(true, shows(familyDeal, R.id.wafarhaImageview));
+	}
+
+	@Test
+	public void opensWithAnEmptyImageBase() throws Exception {
+		Field base = ConfigManager.class.getDeclaredField("mImagePath");
+		base.setAccessible(true);
+		base.set(ConfigManager.instance(), ""); // as images_host "/" gives
+		ExpandableListView menu = Screens.openRestaurant(mMain, 21, 1);
+		assertEquals("Napoli Pizza", text(R.id.restaurantName));
+		assertEquals(1, menu.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
