@@ -1,5 +1,6 @@
 package com.torvobex.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import com.torvobex.MainApp;
 import com.torvobex.R;
 import com.torvobex.constants.AppConstants;
 import com.torvobex.data.BaseFormater;
+import com.torvobex.dialogs.MessageDialog;
 import com.torvobex.managers.FeedLoaderManager;
 import com.torvobex.managers.LocManager;
 import com.torvobex.utils.Offers;
@@ -37,10 +39,18 @@ public class SplashActivity extends BaseActivity {
     {
 		MainApp.mAppConstants = new AppConstants();
         FeedLoaderManager.getInstance().loadJSONFeed(MainApp.mAppConstants.configURL(),false,new FeedLoaderManager.FeedLoaderListener() {
-			// Load errors and array results take no action; only a JSON object result moves on to
-			// the main screen.
+			// Only a JSON object result moves on to the main screen. A load error says so, and its
+			// OK asks again with a new listener, so this one goes; array results take no action.
 			@Override
 			public void feedLoadError(String feedURL, int errorCode, String errorText) {
+				FeedLoaderManager.getInstance().removeListener(this);
+				new MessageDialog(SplashActivity.this).displayMessage(getString(R.string.connectionErrorString), getString(R.string.okString), null, true, new MessageDialog.DialogListener() {
+					@Override
+					public boolean dialogResponse(int action, DialogInterface dialog) {
+						loadConfig();
+						return true;
+					}
+				});
 			}
 			
 			@Override

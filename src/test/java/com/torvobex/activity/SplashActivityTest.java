@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.torvobex.AppRunner;
 import com.torvobex.MainApp;
+import com.torvobex.R;
+import com.torvobex.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +38,17 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void staysWhileTheServerRefuses() {
+	public void staysWhileTheServerRefusesAndSaysSoUntilOkTriesAgain() {
 		AppRunner.SERVER.setRefusing(true);
 		try {
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
 			assertNull(AppRunner.nextStarted(splash, 1500));
 			assertFalse(splash.isFinishing());
+			AlertDialog error = Screens.dialog(splash.getString(R.string.connectionErrorString));
+			AppRunner.SERVER.setRefusing(false);
+			error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(MainActivity.class.getName(), AppRunner.nextStarted(splash, 10000).getComponent().getClassName());
 		} finally {
 			AppRunner.SERVER.setRefusing(false);
 		}
