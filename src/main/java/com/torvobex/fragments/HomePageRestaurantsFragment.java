@@ -137,6 +137,8 @@ public class HomePageRestaurantsFragment extends BaseFragment
                             List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>) jsonData.get("rest");
                             refreshLoadedDataOnUIThread(dataList);
                         }
+                        else
+                            showLoadingLayout(false);
 
                         FeedLoaderManager.getInstance().removeListener(this);
                     }
@@ -212,6 +214,8 @@ public class HomePageRestaurantsFragment extends BaseFragment
 
                                 }
                             }
+                            // The list was asked for with id 0 while the area was unknown.
+                            loadHomePageRestaurantsForArea(AreaFormater.id(MainApp.mCurrentArea));
                         }
                     });
         }

@@ -86,8 +86,8 @@ public class OffersFragment extends BaseFragment {
     //-------------------------------------------------------------------------
         showLoadingLayout(true);
         String url = MainApp.mAppConstants.restaurantsOffersURL();
-        // Only the JSON-object callback is handled; the list comes from its "offers" array, and
-        // the other two callbacks do nothing.
+        // The list comes from the JSON object's "offers" array; a load error only hides the
+        // loader, and array results do nothing.
         FeedLoaderManager.getInstance().loadJSONFeed(url, true, new FeedLoaderManager.FeedLoaderListener() {
             @Override
             public void JSONFeedLoaded(String feedURL, HashMap<String, Object> jsonData) {
@@ -97,7 +97,7 @@ public class OffersFragment extends BaseFragment {
 
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
-
+                showLoadingLayout(false);
             }
 
             @Override

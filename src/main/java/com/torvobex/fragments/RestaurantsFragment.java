@@ -135,6 +135,7 @@ public class RestaurantsFragment extends BaseFragment {
 
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
+                showLoadingLayout(false);
             }
 
             @Override

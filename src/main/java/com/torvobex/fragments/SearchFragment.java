@@ -126,8 +126,8 @@ public class SearchFragment extends BaseFragment {
     private void initFragment(View view) {
 
         setHeaderText(getString(R.string.searchResultString));
-        // The loading dialog opens before the request starts. It is dismissed only when a
-        // "success" response arrives.
+        // The loading dialog opens before the request starts. It is dismissed when the response
+        // arrives or the request fails.
         mLoadingDialog.displayAnyMessage(getString(R.string.searchingString));
 
         handlePageHeaderClicks(view);
@@ -200,7 +200,7 @@ public class SearchFragment extends BaseFragment {
             public void JSONFeedLoaded(String feedURL, HashMap<String, Object> jsonData) {
 
                 // Results are read from "result" only when status equals "success". Any other
-                // status leaves the dialog open and the list unchanged.
+                // status closes the dialog and leaves the list unchanged.
                 String status = (String) jsonData.get("status");
                 int code = (Integer) jsonData.get("code");
 
@@ -208,6 +208,8 @@ public class SearchFragment extends BaseFragment {
                     mSearchList = (List<HashMap<String, Object>>) jsonData.get("result");
 
                     refreshLoadedDataOnUIThread(mSearchList, search_by);
+                } else {
+                    mLoadingDialog.dismissDialog();
                 }
 
 
@@ -220,7 +222,7 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void feedLoadError(String feedURL, int errorCode, String error) {
-
+                mLoadingDialog.dismissDialog();
             }
         });
     }

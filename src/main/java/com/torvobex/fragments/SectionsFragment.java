@@ -89,7 +89,8 @@ public class SectionsFragment extends BaseFragment {
         // Must follow the argument read and the AQuery creation, because initFragment uses
         // mSectionName, and setSectionImage uses mSectionImage and maQuery.
         initFragment(mMainView);
-        // The dialog is dismissed only in refreshLoadedData, once the "items" list has arrived.
+        // The dialog is dismissed in refreshLoadedData, once the "items" list has arrived, or when
+        // the load fails.
         showLoadingLayout(true);
         loadItemsForSection(AreaFormater.id(MainApp.mCurrentArea), mSectionID, mStartFrom);
 
@@ -239,11 +240,12 @@ public class SectionsFragment extends BaseFragment {
             @Override
             public void feedLoadError(String feedURL, int errorCode,
                                       String errorStr) {
+                showLoadingLayout(false);
             }
 
             @Override
             public void JSONFeedLoaded(String feedURL, HashMap<String, Object> feedJSONObject) {
-                // Only this callback is used. The feed must hold a list of maps under "items".
+                // The feed must hold a list of maps under "items".
                 refreshLoadedDataOnUIThread((List<HashMap<String, Object>>) feedJSONObject.get("items"));
             }
         });

@@ -6,6 +6,7 @@ import static com.torvobex.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,5 +48,13 @@ public class OffersFragmentTest {
 		waitFor(() -> shown(main) instanceof RestaurantFragment);
 		assertEquals("Burger Barn", ((TextView) find(main, R.id.restaurantName)).getText().toString());
 		assertEquals("45 min", ((TextView) find(main, R.id.restDeliveryTime)).getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadHidesTheSpinner() {
+		MainActivity main = AppRunner.startMain();
+		AppRunner.SERVER.setRefusing(true);
+		Screens.openFromDrawer(main, R.string.offersString, OffersFragment.class);
+		waitFor(() -> find(main, R.id.loadingLayout).getVisibility() != View.VISIBLE);
 	}
 }

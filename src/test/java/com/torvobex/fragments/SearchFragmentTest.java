@@ -3,8 +3,10 @@ package com.torvobex.fragments;
 import static com.torvobex.Screens.find;
 import static com.torvobex.Screens.shown;
 import static com.torvobex.Screens.waitFor;
+import static com.torvobex.fragments.Screens.noDialogOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -63,6 +65,14 @@ public class SearchFragmentTest {
 		box.onEditorAction(box.getImeActionId());
 		waitFor(() -> shown(mMain) instanceof SearchFragment);
 		assertEquals(Arrays.asList("Napoli Pizza"), Screens.restaurants((ListView) find(mMain, R.id.itemsListview)));
+	}
+
+	@Test
+	public void aFailedSearchClosesTheSearchingDialog() {
+		AppRunner.SERVER.setRefusing(true);
+		search("pizza");
+		waitFor(() -> shown(mMain) instanceof SearchFragment);
+		assertTrue(noDialogOpen());
 	}
 
 	@Test

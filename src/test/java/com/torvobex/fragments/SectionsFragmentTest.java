@@ -3,7 +3,9 @@ package com.torvobex.fragments;
 import static com.torvobex.Screens.find;
 import static com.torvobex.Screens.shown;
 import static com.torvobex.Screens.waitFor;
+import static com.torvobex.fragments.Screens.noDialogOpen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,5 +63,17 @@ public class SectionsFragmentTest {
 		assertEquals("Quinoa Salad", ((TextView) find(main, R.id.itemDetailsName)).getText().toString());
 		find(main, R.id.menuItemView).findViewById(R.id.addToCart).performClick();
 		assertEquals(46.75, (Double) Cart.getInstance().getCart().get(4).get(0).get("menu_item_price"), 0.001);
+	}
+
+	@Test
+	public void aFailedLoadClosesTheLoadingDialog() {
+		MainActivity main = AppRunner.startMain();
+		AppRunner.SERVER.setRefusing(true);
+		HashMap<String, Object> section = new HashMap<String, Object>();
+		section.put("id", 4);
+		section.put("name_en", "Healthy");
+		main.showSection(section);
+		waitFor(() -> shown(main) instanceof SectionsFragment);
+		assertTrue(noDialogOpen());
 	}
 }
