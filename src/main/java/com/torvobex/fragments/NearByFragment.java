@@ -53,7 +53,7 @@ public class NearByFragment extends BaseFragment
     private MapWrapperLayout mMapWrapperLayout;
     private AQuery mAquery;
     private MessageDialog mErrorDialog;
-    private HashMap<String, MarkerOptions> mNearBranchesMarkerList;
+    private HashMap<String, List<MarkerOptions>> mNearBranchesMarkerList;
     private List<LatLng> mNearRestlatLngArray;
     private List<HashMap<String, Object>> mBranchList;
     private boolean mAlreadyZoomed;
@@ -112,6 +112,10 @@ public class NearByFragment extends BaseFragment
         // reads its own.
         getChildFragmentManager().beginTransaction().remove(mMapFragment).commitNowAllowingStateLoss();
         mMap = null;
+        // A fix still awaited is no longer looked for, and its dialog goes; the next view looks
+        // again.
+        LocManager.instance().stopTracking();
+        mLoadingDialog.dismissDialog();
         super.onDestroyView();
     }
 
@@ -295,7 +299,7 @@ public class NearByFragment extends BaseFragment
             }
             else {
                 postData.put("area_id", area_id.toString());
-                // Only a successful JSON reply is handled; feedLoaded and feedLoadError do
+                // A JSON reply places the branches and a failed load says so; feedLoaded does
                 // nothing.
                 FeedLoaderManager.getInstance().loadJSONFeedPOST(MainApp.mAppConstants.branchesInAreaURL(), true, postData, null, new FeedLoaderManager.FeedLoaderListener() {
                     @Override
@@ -314,7 +318,8 @@ public class NearByFragment extends BaseFragment
 
                     @Override
                     public void feedLoadError(String feedURL, int errorCode, String error) {
-
+                        mLoadingDialog.dismissDialog();
+                        mErrorDialog.displayMessage(getString(R.string.connectionErrorString), getString(R.string.okString), null, true, null);
                     }
 
                 });
@@ -333,7 +338,7 @@ public class NearByFragment extends BaseFragment
             mNearBranchesMarkerList = null;
         }
 
-        mNearBranchesMarkerList =  new HashMap<String, MarkerOptions>();
+        mNearBranchesMarkerList =  new HashMap<String, List<MarkerOptions>>();
         try{
             // Any exception while filtering or building options stops the loop and is swallowed,
             // so later branches get no marker.
@@ -347,9 +352,11 @@ public class NearByFragment extends BaseFragment
                 logoURL = ConfigManager.getFullPath(ConfigManager.instance().imageBaseURL(), logoURL);
                 MarkerOptions mOp = createMarkerForBranch(branch);
 
-                // The logo URL is the key the bitmap callback uses to find these options again, so
-                // branches sharing one logo URL share a single entry, the last one put.
-                mNearBranchesMarkerList.put(logoURL, mOp);
+                // The logo URL is the key the bitmap callback uses to find these options again.
+                // Branches sharing one logo URL queue under it, and each load takes the next.
+                if(!mNearBranchesMarkerList.containsKey(logoURL))
+                    mNearBranchesMarkerList.put(logoURL, new ArrayList<MarkerOptions>());
+                mNearBranchesMarkerList.get(logoURL).add(mOp);
                 loadBitmapFromURL(logoURL);
             }
 
@@ -455,7 +462,7 @@ public class NearByFragment extends BaseFragment
             {
                 try
                 {
-                    MarkerOptions mOp = mNearBranchesMarkerList.get(url);
+                    MarkerOptions mOp = mNearBranchesMarkerList.get(url).remove(0);
                     // With no bitmap the marker still appears, using the default icon.
                     if (object != null)
                         mOp.icon(BitmapDescriptorFactory.fromBitmap(object));

@@ -1,7 +1,9 @@
 package com.torvobex.fragments;
 
 import static com.torvobex.fragments.Screens.noDialogOpen;
+import static com.torvobex.fragments.Screens.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,34 @@ public class NearByFragmentTest {
 		// The server sends Napoli Korba too (near Nasr City), 6.9 km away.
 		position(30.041, 31.369);
 		assertEquals("[Sweet Spot Nasr City]", markerTitles(nearBy(), 1));
+	}
+
+	@Test
+	public void branchesOfOneRestaurantEachGetAMarker() {
+		position(30.062, 31.22); // in Zamalek, near both Burger Barn branches there
+		assertEquals("[Burger Barn Gezira, Burger Barn Zamalek]", markerTitles(nearBy(), 2));
+	}
+
+	@Test
+	public void aFailedBranchLoadSaysSoAndClosesTheLoadingDialog() {
+		position(29.96, 31.26);
+		MainActivity main = AppRunner.startMain();
+		AppRunner.SERVER.setRefusing(true);
+		Screens.drawer(main, R.string.nearByString);
+		Screens.dialog(main.getString(R.string.connectionErrorString)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(noDialogOpen());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixStopsLookingForIt() {
+		mLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true); // with no fix yet
+		MainActivity main = nearBy();
+		AlertDialog acquiring = Screens.dialog(main.getString(R.string.aquiringLocationString));
+		main.showLastOrder(); // as the order notification does
+		AppRunner.idleUntil(() -> current(main) instanceof LastOrderFragment, 3000);
+		assertFalse(acquiring.isShowing());
+		position(30.5, 31.0); // in no area: the screen left would say so
+		assertFalse(shown(R.string.cantgetlocationString));
 	}
 
 	@Test
