@@ -443,7 +443,7 @@ public class ProfileFragment extends SocialFragment {
     }
 
     //--------------------------------------------------------
-    private void serverUpdateProfile(String firstname, String lastname, String email, String mobileNumber, String birthDate, Integer gender) {
+    private void serverUpdateProfile(String firstname, String lastname, String email, final String mobileNumber, String birthDate, Integer gender) {
     //--------------------------------------------------------
         mSavingDialog = new LoadingDialog(mActivity);
         mSavingDialog.displayAnyMessage(getResources().getString(R.string.updating));
@@ -451,6 +451,8 @@ public class ProfileFragment extends SocialFragment {
             @Override
             public void success(Object data) {
                 mSavingDialog.dismissDialog();
+                // The saved number is the old one of the next save.
+                mOldNumber = mobileNumber;
                 ToastMessage.displayMessage(mActivity, R.string.profileSuccessfulString);
             }
 

@@ -62,6 +62,14 @@ public class SelectAreaFragment extends BaseFragment {
         mActivity = (MainActivity) activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A fix still awaited is no longer looked for, and its dialog goes.
+        LocManager.instance().stopTracking();
+        mLoadingDialog.dismissDialog();
+        super.onDestroyView();
+    }
+
     //-------------------------------------------------------------
     // Init section
     //-------------------------------------------------------------

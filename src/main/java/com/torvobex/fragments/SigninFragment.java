@@ -302,7 +302,9 @@ public class SigninFragment extends SocialFragment {
 
         PagesHeaderLayout.hideSoftKeyboard(mActivity);
 
-        // Replaces the field, so displayLoading dismisses the dialog from the latest call.
+        // Closes the dialog of an earlier call still waiting, then replaces the field, so
+        // displayLoading dismisses the dialog from the latest call.
+        mLoadingDialog.dismissDialog();
         mLoadingDialog = new LoadingDialog(mActivity);
         mLoadingDialog.displayAnyMessage(getString(R.string.logginInString));
 
@@ -324,8 +326,8 @@ public class SigninFragment extends SocialFragment {
 
 
                 // A missing key or non-JSON body throws here, skips the remaining steps (including
-                // clearing settings) and only logs the error. The dialog is still dismissed after
-                // the catch.
+                // clearing settings) and shows the sign-in error. The dialog is still dismissed
+                // after the catch.
                 try {
                     obj = new JSONObject(data);
                     status = obj.getString("status");
@@ -362,6 +364,7 @@ public class SigninFragment extends SocialFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mErrorMessage.displayMessage(getString(R.string.loginErrorString), getString(android.R.string.ok), null, false, null);
                 }
 
                 displayLoading(false);

@@ -256,6 +256,7 @@ public class SigninNoSocialFragment extends BaseFragment
     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mErrorMessage.displayMessage(getString(R.string.loginErrorString), getString(android.R.string.ok), null, false, null);
                 }
                 // Runs after the try, so the dialog closes even when the response cannot be
                 // parsed.
