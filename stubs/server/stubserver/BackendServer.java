@@ -2,8 +2,8 @@
  * BackendServer: a stand-in for the app's backend, which cannot be reached. The tests and the start
  * command run it on a loopback port (the app finds it through the system property "torvobex.server").
  * It serves the endpoints the app calls (server-contract.md, E1..E36) and works every answer out of the
- * request and the seed data in /seed.json. Users, tokens, addresses, favourites, votes, redeemed
- * vouchers and orders live in memory; an order moves one status on every STEP_MILLIS.
+ * request and the seed data in /seed.json. Users, tokens, push tokens, addresses, favourites, votes,
+ * redeemed vouchers and orders live in memory; an order moves one status on every STEP_MILLIS.
  */
 package stubserver;
 
@@ -69,6 +69,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, Integer> votes = new HashMap<>();
     private final Set<String> redeemed = new HashSet<>();
+    private final Map<String, JSONObject> devices = new HashMap<>();    // push token -> signed-in user, or null
     private final List<Order> orders = new ArrayList<>();
     private final Random random = new Random();
     private int nextAddress = 100, nextOrder = 1000, nextUser = 100;
@@ -141,6 +142,11 @@ public class BackendServer implements HttpHandler {
     public synchronized String tokenFor(String username) {
         JSONObject u = findUser("username", username);
         return u == null ? null : issue(u);
+    }
+
+    /** Whether the app has sent this push token. */
+    public synchronized boolean knowsDevice(String pushToken) {
+        return devices.containsKey(pushToken);
     }
 
     /** The SMS code a pending account waits for, or null. */
@@ -462,6 +468,9 @@ public class BackendServer implements HttpHandler {
             }
             case "apiCheckWafarhaCode":                                      // E36
                 return ok("data", voucherState(str(f, "wcode"), num(f.get("menu_item_id"))));
+            case "apiSaveDeviceToken":                                       // saveDeviceTokenURL
+                devices.put(str(f, "token"), u);
+                return ok();
             default:
                 return null;
         }

@@ -28,7 +28,8 @@ public class KInstanceIDListenerServiceTest {
 	}
 
 	@Test
-	public void getsATokenForTheSenderOnRefresh() throws Exception {
+	public void getsATokenForTheSenderOnRefreshAndSendsItToTheBackend() throws Exception {
+		AppRunner.startMain();
 		Application app = RuntimeEnvironment.getApplication();
 		// A token refresh starts the service the manifest names for the InstanceID action.
 		Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
@@ -39,5 +40,6 @@ public class KInstanceIDListenerServiceTest {
 		SharedPreferences tokens = app.getSharedPreferences("InstanceID", Context.MODE_PRIVATE);
 		String key = app.getString(R.string.gcm_defaultSenderId) + "|" + GoogleCloudMessaging.INSTANCE_ID_SCOPE;
 		assertTrue(AppRunner.idleUntil(() -> tokens.getString(key, "").length() > 0, 5000));
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.SERVER.knowsDevice(tokens.getString(key, "")), 5000));
 	}
 }
