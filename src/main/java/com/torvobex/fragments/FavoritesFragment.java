@@ -235,7 +235,7 @@ public class FavoritesFragment extends BaseFragment {
 		try{
 			refreshLoadedData(dataList);
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 	

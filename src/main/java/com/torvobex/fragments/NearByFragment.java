@@ -331,7 +331,8 @@ public class NearByFragment extends BaseFragment
     private void createRestaurantsInRange()
     {
 
-        // The options map is rebuilt on every load; markers already on the map stay.
+        // The options map is rebuilt on every load, and the markers and positions of the last load
+        // go with the map's clear below.
         if(mNearBranchesMarkerList != null)
         {
             mNearBranchesMarkerList.clear();
@@ -341,7 +342,9 @@ public class NearByFragment extends BaseFragment
         mNearBranchesMarkerList =  new HashMap<String, List<MarkerOptions>>();
         try{
             // Any exception while filtering or building options stops the loop and is swallowed,
-            // so later branches get no marker.
+            // so later branches get no marker; with no map there are none at all.
+            mMap.clear();
+            mNearRestlatLngArray = new ArrayList<LatLng>();
             List<HashMap<String, Object>>  branches = LngLatUtils.branchesInRadius(KM_RADIUS, LocManager.instance().getLocation(), mBranchList);
 
             for(HashMap<String,Object> branch : branches)

@@ -111,12 +111,12 @@ public class OffersFragment extends BaseFragment {
     private void refreshListOnUIThread(final List<HashMap<String, Object>> dataList) {
     //-------------------------------------------------------------------------
         try {
-            // Any exception from hiding the loader or setting the adapter is swallowed, and the
+            // Any exception from hiding the loader or setting the adapter is printed, and the
             // list keeps its previous contents.
             showLoadingLayout(false);
             refreshList(dataList);
         }
-        catch (Exception e) {}
+        catch (Exception e) {e.printStackTrace();}
     }
 
     //-------------------------------------------------------------------------

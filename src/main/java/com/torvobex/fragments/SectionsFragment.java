@@ -255,7 +255,7 @@ public class SectionsFragment extends BaseFragment {
         try {
             refreshLoadedData(items);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -263,7 +263,7 @@ public class SectionsFragment extends BaseFragment {
         // Dismissing first closes the dialog even if building the adapter throws.
         showLoadingLayout(false);
         // For example, 12 items in section "Drinks" shows "12 Drinks". A null "items" throws here,
-        // before the dismiss above, and the caller catches it.
+        // after the dismiss above, and the caller prints it.
         mItemsCountTextView.setText(items.size() + " " + mSectionName);
 
         try {
@@ -271,7 +271,7 @@ public class SectionsFragment extends BaseFragment {
             mListview.setAdapter(itemsAdapter);
             itemsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     //-------------------------------------------------------------------

@@ -315,7 +315,7 @@ public class ServerHTTPRequest {
             return null;
 
         // A new client is built per call, with HTTP/1.1 and TCP_NODELAY so small requests are sent
-        // without batching delay.
+        // without batching delay, and shut down when the call ends.
         HttpParams httpParams = new BasicHttpParams();
         httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         // Disable Nagle's algorithm
@@ -391,6 +391,9 @@ public class ServerHTTPRequest {
             exp.printStackTrace();
         }catch (IllegalStateException exp){
             exp.printStackTrace();
+        }finally {
+            try { if (input != null) input.close(); } catch (IOException exp) {}
+            httpClient.getConnectionManager().shutdown();
         }
 
         return strReturn;
@@ -447,6 +450,11 @@ public class ServerHTTPRequest {
         }catch(ClientProtocolException exp){
         }catch(IOException exp){
         }catch (IllegalStateException exp){
+        }finally {
+            // The stream and the connection are released whatever the outcome.
+            try { if (is != null) is.close(); } catch (IOException exp) {}
+            if (httpsConnection != null) httpsConnection.disconnect();
+            if (httpConnection != null) httpConnection.disconnect();
         }
         return returnString;
     }

@@ -87,6 +87,15 @@ public final class GoogleMap
 		return polygon;
 	}
 
+	// Every marker and polygon goes, and an open info window with its marker.
+	public void clear()
+	{
+		mMarkers.clear();
+		mPolygons.clear();
+		mInfoWindowMarker = null;
+		showInfoWindowView(null);
+	}
+
 	// The camera moves at once.
 	public void animateCamera(CameraUpdate update)
 	{
