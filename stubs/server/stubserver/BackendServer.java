@@ -69,7 +69,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, Integer> votes = new HashMap<>();
     private final Set<String> redeemed = new HashSet<>();
-    private final Map<String, JSONObject> devices = new HashMap<>();    // push token -> signed-in user, or null
+    private final Set<String> devices = new HashSet<>();                // push tokens the app has sent
     private final List<Order> orders = new ArrayList<>();
     private final Random random = new Random();
     private int nextAddress = 100, nextOrder = 1000, nextUser = 100;
@@ -146,7 +146,7 @@ public class BackendServer implements HttpHandler {
 
     /** Whether the app has sent this push token. */
     public synchronized boolean knowsDevice(String pushToken) {
-        return devices.containsKey(pushToken);
+        return devices.contains(pushToken);
     }
 
     /** The SMS code a pending account waits for, or null. */
@@ -469,7 +469,7 @@ public class BackendServer implements HttpHandler {
             case "apiCheckWafarhaCode":                                      // E36
                 return ok("data", voucherState(str(f, "wcode"), num(f.get("menu_item_id"))));
             case "apiSaveDeviceToken":                                       // saveDeviceTokenURL
-                devices.put(str(f, "token"), u);
+                devices.add(str(f, "token"));
                 return ok();
             default:
                 return null;
