@@ -87,7 +87,7 @@ public class BaseFormater
     }
 
     @SuppressWarnings("unchecked")
-    public static HashMap<java.lang.String, Object> readMap(HashMap<String , Object> item, String tag)
+    public static HashMap<String, Object> readMap(HashMap<String , Object> item, String tag)
     {
         HashMap<String , Object> map = null;
 

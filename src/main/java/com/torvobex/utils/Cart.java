@@ -656,7 +656,7 @@ public class Cart {
 	private void loadCartItems() {
 		try (FileInputStream fileIn = new FileInputStream(getCartItemsFile());
 				ObjectInputStream in = new CartInputStream(fileIn)) {
-			mCartList = (SerializeSparseArray<java.util.List<java.util.HashMap<java.lang.String,java.lang.Object>>>)in.readObject();
+			mCartList = (SerializeSparseArray<List<HashMap<String, Object>>>)in.readObject();
 		} catch(IOException i) {
 			i.printStackTrace();
 		} catch (ClassNotFoundException e) {

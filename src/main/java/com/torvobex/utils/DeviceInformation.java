@@ -27,7 +27,7 @@ public class DeviceInformation {
 		
 		if (tm == null || temp == null) {
 			//get WIFI mac address
-			WifiManager wimanager = (WifiManager)context.getSystemService(android.content.Context.WIFI_SERVICE);
+			WifiManager wimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			temp = wimanager.getConnectionInfo().getMacAddress();
 			if (temp != null && temp.length() > 0 ) {
 				temp = "T" + temp;
@@ -38,8 +38,7 @@ public class DeviceInformation {
 			
 			temp = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if ("9774d56d682e549c".equals(temp) && tm != null) {
-				TelephonyManager tm2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				temp = tm2.getDeviceId();
+				temp = tm.getDeviceId();
 			}
 			
 		    if (temp != null && temp.length() > 0 && !temp.equals(UDID)) {

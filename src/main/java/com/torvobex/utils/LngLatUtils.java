@@ -51,8 +51,7 @@ public class LngLatUtils {
         cX /= mPointsArray.size();
         cY /= mPointsArray.size();
 
-        LatLng centroid = new LatLng(cX, cY);
-        return centroid;
+        return new LatLng(cX, cY);
 
     }
 

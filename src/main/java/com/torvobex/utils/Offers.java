@@ -247,8 +247,6 @@ public class Offers {
 					break;
 				}
 			}
-		} else {
-			return offerItem;
 		}
 		return offerItem;
 	}

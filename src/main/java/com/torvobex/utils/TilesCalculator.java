@@ -44,8 +44,8 @@ public class TilesCalculator {
 		
 		// For example, width 320, margins 10+10, 3 columns and spacing 5 give (320-20-10)/3 ≈
 		// 96.67. Zero rows or columns divide by zero.
-		mTileWidth = curWidth / (float) mColumns;
-		mTileHeight = curHeight / (float) mRows; 
+		mTileWidth = curWidth / mColumns;
+		mTileHeight = curHeight / mRows; 
 	}
 	
 	public float tileWidth() {

@@ -151,7 +151,7 @@ public class TimeHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Date d = null;
 		try {
-			d = (Date)formatter.parse(strDate);
+			d = formatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -162,7 +162,7 @@ public class TimeHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		Date d = null;
 		try {
-			d = (Date)formatter.parse(strDate);
+			d = formatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
