@@ -14,10 +14,7 @@ public class HistoryOrderFormater extends BaseFormater
     public static final String ORDER_ITEM_NAME_AR = "name_ar";
     public static final String ORDER_ITEM_DESC_EN = "description_en";
     public static final String ORDER_ITEM_DESC_AR = "description_ar";
-    /**
-     * The key name contains a double underscore.
-     */
-    public static final String ORDER__ITEM_LOGO = "logo";
+    public static final String ORDER_ITEM_LOGO = "logo";
     public static final String ORDER_GRAND_TOTAL = "grand_total";
     public static final String ORDER_PLACEMENT_TIME = "placement_time";
     public static final String ORDER_REST_LOGO = "rest_logo";
@@ -64,7 +61,7 @@ public class HistoryOrderFormater extends BaseFormater
 
     public static String itemLogo(HashMap<String, Object> item)
     {
-        return (item == null ? null : readString(item, ORDER__ITEM_LOGO));
+        return (item == null ? null : readString(item, ORDER_ITEM_LOGO));
     }
 
     public static String restLogo(HashMap<String, Object> item)

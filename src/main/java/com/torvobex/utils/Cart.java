@@ -518,7 +518,7 @@ public class Cart {
 	}
 
 	public double addonPriceForItem(HashMap<String, Object> item, HashMap<String, Object> addon) {
-		double bRet = 0;
+		double price = 0;
 		Integer restID = BaseFormater.readInteger(item, REST_ID); 
 
 		if (restID.intValue() > 0) {
@@ -535,29 +535,29 @@ public class Cart {
 			switch (addonType.intValue()) {
 				case 0: 
 					if (addonsQty == 0 && addonCanBeFree == 0) {
-						bRet = addonPrice;
+						price = addonPrice;
 					}
 					break;
 					
 				case 1:
 					if (addonsQty + addonWeight > addonCatTotal) {
-						bRet = addonPrice;
+						price = addonPrice;
 					} else if (addonCanBeFree == 0) {
-						bRet = addonPrice;
+						price = addonPrice;
 					}
 					break;
 					
 				case 2:
 					if (addonsQty + addonWeight > addonCatTotal) {
-						bRet = addonPrice;
+						price = addonPrice;
 					} else if (addonCanBeFree == 0) {
-						bRet = addonPrice;
+						price = addonPrice;
 					}
 					break;
 			}
 		}
 		
-		return bRet;
+		return price;
 	}
 
 	private int addonsCountOfCategory(HashMap<String,Object> item, int addonCatID) {

@@ -112,9 +112,9 @@ public class Offers {
 				Integer offerMenuItemID = BaseFormater.readInteger(offer, OFFER_ON_MENU_ITEM_ID);
 				Integer offerCategoryID = BaseFormater.readInteger(offer, OFFER_ON_CATEGORY_ID);
 				if (offerRestID.equals(rest_id) && (offerMenuItemID==0) && (offerCategoryID==0)) {
-					double readDouble = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
-					if(readDouble > 0){						
-						return readDouble;
+					double discount = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
+					if(discount > 0){						
+						return discount;
 					}
 				}
 			}
@@ -132,8 +132,8 @@ public class Offers {
 			for (HashMap<String, Object> offer : mOffersList) {
 				Integer offerRestID = BaseFormater.readInteger(offer, OFFER_REST_ID);
 				if (offerRestID.equals(rest_id)) {
-					double readDouble = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
-					if(readDouble > 0){
+					double discount = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
+					if(discount > 0){
 						hasOffers = true;
 						break;
 					}
@@ -156,8 +156,8 @@ public class Offers {
 				Integer offerCategoryID = BaseFormater.readInteger(offer, OFFER_ON_CATEGORY_ID);
 				
 				if (offerRestID.equals(rest_id) && item_id > 0 && item_id.equals(offerMenuItemID)) {
-					double readDouble = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
-					if(readDouble > 0){						
+					double discount = BaseFormater.readDouble(offer, OFFER_DISCOUNT);
+					if(discount > 0){						
 						bHasOffer = true;
 					}else{
 						continue;

@@ -70,10 +70,10 @@ public class UpdateChecker {
             Integer force = Integer.parseInt(json.getString("force"));
             String description = json.getString("description_en");
             if (json.getString("platform").equals("android")) {
-                BuildParser serverVersion = new BuildParser();
+                BuildParser buildParser = new BuildParser();
                 String currentVersion = MainApp.getApplicationVersionNumber(MainApp.appContext());
                 // Installed version goes first, server version second.
-                boolean bNewer = serverVersion.isNewerVersion(currentVersion, version);
+                boolean bNewer = buildParser.isNewerVersion(currentVersion, version);
                 if (listener != null && bNewer)
                     listener.newVersion(version, force==1, description);
             }
