@@ -27,10 +27,7 @@ public class LngLatUtils {
                 // Edge longitude at the test latitude. For example, edge i=(0,0) to j=(10,10) at
                 // test latitude 4 gives 10*4/10+0 = 4, so any point west of longitude 4 counts.
                 if (test.longitude < (((checkPointj.longitude - checkPointi.longitude) * (test.latitude - checkPointi.latitude)) / (checkPointj.latitude - checkPointi.latitude) + checkPointi.longitude)) {
-                    if (result != false) {
-                        result = false;
-                    }
-                    else result = true;
+                    result = !result;
                 }
             }
         }
