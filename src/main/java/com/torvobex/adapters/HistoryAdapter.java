@@ -132,13 +132,13 @@ public class HistoryAdapter extends BaseAdapter  {
 		// Both caches on, no target width, and Float.MAX_VALUE, which AQuery takes as keeping the
 		// image's own aspect ratio.
 		imagePath 				= ConfigManager.getFullPath(mImageBasePath, HistoryOrderFormater.restLogo(item));
-		((AQuery)maQuery.id(viewHolder.restLogo)).image(imagePath,true,true,0,0,null,0,Float.MAX_VALUE);
+		maQuery.id(viewHolder.restLogo).image(imagePath,true,true,0,0,null,0,Float.MAX_VALUE);
 
 		imagePath 				= ConfigManager.getFullPath(mImageBasePath, HistoryOrderFormater.itemLogo(item));
 		viewHolder.restName.setText(HistoryOrderFormater.restName(item));
 		viewHolder.itemName.setText(HistoryOrderFormater.itemName(item));
 		viewHolder.itemDesc.setText(HistoryOrderFormater.itemDesc(item));
-		((AQuery)maQuery.id(viewHolder.itemLogo)).image(imagePath,true,true,0,0,null,0,Float.MAX_VALUE);
+		maQuery.id(viewHolder.itemLogo).image(imagePath,true,true,0,0,null,0,Float.MAX_VALUE);
 
 		double				grandTotal 				= HistoryOrderFormater.grandTotal(item);
 		// A total of zero or less shows an empty field rather than "0.0".

@@ -76,7 +76,7 @@ public class HomeSectionsAdapter extends BaseAdapter {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm,
 					AjaxStatus status) {
-				((AQuery)maQuery.id(iv)).image(bm, 1.3333334f);
+				maQuery.id(iv).image(bm, 1.3333334f);
 			}
 
 			// Failures go to the default AQuery handling.
@@ -87,7 +87,7 @@ public class HomeSectionsAdapter extends BaseAdapter {
 
 		};
 
-		((AQuery)maQuery.id(viewHolder.sectionImage)).image(imagePath,true,true,0,0,callback);
+		maQuery.id(viewHolder.sectionImage).image(imagePath,true,true,0,0,callback);
 		return view;
 	}
 	

@@ -96,7 +96,7 @@ public class ItemsAdapter extends BaseAdapter {
 		// getWidth is 0 until the view has been laid out, so early rows load without downscaling.
 		// The 1.3333334 ratio makes the height 4/3 of the width.
 		String imagePath = ConfigManager.getFullPath(mImageBasePath, ItemsFormater.imageURL(item));
-		((AQuery)maQuery.id(viewHolder.restLogo)).image(imagePath,true,true,
+		maQuery.id(viewHolder.restLogo).image(imagePath,true,true,
         		viewHolder.restLogo.getWidth(),0,null,0,1.3333334f);
 		
 		return view;

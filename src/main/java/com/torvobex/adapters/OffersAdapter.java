@@ -66,7 +66,7 @@ public class OffersAdapter extends BaseAdapter {
 		// The "offer_image" value is loaded as a complete URL. AQuery shows the imageProgress view
 		// while it loads, and Float.MAX_VALUE keeps the image's aspect ratio.
 		HashMap<String, Object> offer 	= (HashMap<String, Object>) getItem(position);		
-		((AQuery)maQuery.id(viewHolder.offerImage).progress(R.id.imageProgress)).image((String)offer.get("offer_image"),true,true,0,0,null,0,Float.MAX_VALUE);
+		maQuery.id(viewHolder.offerImage).progress(R.id.imageProgress).image((String)offer.get("offer_image"),true,true,0,0,null,0,Float.MAX_VALUE);
 		return view;
 	}
 	

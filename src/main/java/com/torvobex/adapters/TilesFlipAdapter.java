@@ -42,7 +42,7 @@ public class TilesFlipAdapter extends BaseAdapter {
             int mods = 0;
             // Ceiling division: for example, 5 sections at 2 per page give 2 full pages plus 1
             // more for the remainder, so 3 pages in all.
-            mMaxPages = (int) ((mSectionsList.size()) / MAX_ITEMS_PER_PAGE);
+            mMaxPages = mSectionsList.size() / MAX_ITEMS_PER_PAGE;
             mods = mSectionsList.size() % MAX_ITEMS_PER_PAGE;
             if (mods > 0) {
                 mMaxPages++;

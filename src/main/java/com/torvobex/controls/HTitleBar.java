@@ -51,9 +51,9 @@ public class HTitleBar extends HorizontalScrollView implements View.OnClickListe
     private int mTextSize;
 
     private int mPaddingLeft = 20;
-    private int mPaddingTop = (int) (2);
-    private int mPaddingRight = (int) (0);
-    private int mPaddingBottom = (int) (2);
+    private int mPaddingTop = 2;
+    private int mPaddingRight = 0;
+    private int mPaddingBottom = 2;
 
     private LinearLayout mLinearLayoutContainer;
     private View mSelectedView;

@@ -38,6 +38,6 @@ public class LoadingDialog extends MessageDialog {
      * do not close it.
      */
     public void displayAnyMessage(String message) {
-        displayMessage(message, (String)null, (String)null, true, null);
+        displayMessage(message, null, null, true, null);
     }
 }

@@ -90,7 +90,7 @@ public class WaffarhaCodeDialog extends MessageDialog {
                                 // produces no callback.
                                 if (status.equals("success")) {
                                     // "data" must be an Integer, or the cast throws.
-                                    int wCodeValue = Integer.valueOf((Integer) jsonResponse.get("data"));
+                                    int wCodeValue = (Integer) jsonResponse.get("data");
 
                                     if (listener != null) {
                                         listener.waffarhaCodeStatus(code, wCodeValue);

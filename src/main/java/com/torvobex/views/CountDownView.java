@@ -98,8 +98,7 @@ public class CountDownView extends LinearLayout {
 		int hrs = (int) (mCountDownValue / 3600);
 		int mins = remainder / 60;
 		int secs = remainder % 60;
-		return String.format("%02d:%02d:%02d", Integer.valueOf(hrs), 
-				Integer.valueOf(mins), Integer.valueOf(secs));
+		return String.format("%02d:%02d:%02d", hrs, mins, secs);
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class MenuItemView extends RelativeLayout {
     private boolean getWafarhaCodeFromUser(HashMap<String, Object> item) {
         WaffarhaCodeDialog dialog = new WaffarhaCodeDialog(getContext());
         // The item id is always read from the first size, whichever size is selected.
-        Integer itemID = BaseFormater.readInteger((HashMap<String, Object>) ItemsFormater.sizes(item).get(0), "menu_item_id");
+        Integer itemID = BaseFormater.readInteger(ItemsFormater.sizes(item).get(0), "menu_item_id");
         dialog.displayDialog(itemID, new WaffarhaCodeDialog.WaffarhaCodeDialogListener() {
             @Override
             public void waffarhaCodeStatus(String code, int status) {
