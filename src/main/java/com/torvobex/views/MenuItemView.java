@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -111,7 +112,7 @@ public class MenuItemView extends RelativeLayout {
         init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MenuItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context);
@@ -282,17 +283,16 @@ public class MenuItemView extends RelativeLayout {
         dialog.displayDialog(itemID, new WaffarhaCodeDialog.WaffarhaCodeDialogListener() {
             @Override
             public void waffarhaCodeStatus(String code, int status) {
-                // status: -1 connection error, 0 invalid, 1 valid, 2 already used
                 switch (status) {
-                    case 0:
+                    case WaffarhaCodeDialog.INVALID_CODE:
                         displayErrorMessage(StringManager.sharedInstance().getString(getContext(), MainApp.mCurrentLang,
                                 R.string.invalidWaffarhaCodeString));
                         break;
-                    case 2:
+                    case WaffarhaCodeDialog.ALREADY_USED_CODE:
                         displayErrorMessage(StringManager.sharedInstance().getString(getContext(), MainApp.mCurrentLang,
                                 R.string.waffarhaCodeAlreadyUsedString));
                         break;
-                    case 1:
+                    case WaffarhaCodeDialog.VALID_CODE:
                         displayErrorMessage(StringManager.sharedInstance().getString(getContext(), MainApp.mCurrentLang,
                                 R.string.validWaffarhaCodeString));
                         // The code is stored on the item before addItemToCart, which copies
@@ -303,7 +303,7 @@ public class MenuItemView extends RelativeLayout {
                         HashMap<String, Object> cartItem = addItemToCart();
                         animateItemToCart(cartItem);
                         break;
-                    case -1:
+                    case WaffarhaCodeDialog.CONNECTION_ERROR:
                         displayErrorMessage(StringManager.sharedInstance().getString(getContext(), MainApp.mCurrentLang,
                                 R.string.connectionErrorString));
                         break;
@@ -820,9 +820,9 @@ public class MenuItemView extends RelativeLayout {
         // Two decimals, e.g. 37.5 becomes "37.50 EGP". The animated view gets the number without
         // the currency.
         String priceText = String.format("%.2f", price);
-        String db = priceText + " EGP";
+        String priceWithCurrency = priceText + " EGP";
         ((TextView) mAnimationView.findViewById(R.id.animatedItemPrice)).setText(priceText);
-        mItemPrice.setText(db);
+        mItemPrice.setText(priceWithCurrency);
     }
 
     /**
