@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 		case NAV_HISTORY: showFragment(new HistoryFragment(), "History"); break;
 		case NAV_PROFILE: showProfile(); break;
 		case NAV_LOCATION: showSelectAreaFragment(); break;
-		case NAV_SIGNIN: showSignin(-1); break;
+		case NAV_SIGNIN: showSignin(SigninFragment.SHOW_DEFAULT); break;
 		default: break;
 		}
 	}
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void showSignin(int screen) {
 		Fragment fragment = MainApp.socialSignin ? new SigninFragment() : new SigninNoSocialFragment();
-		if (screen != -1) {
+		if (screen != SigninFragment.SHOW_DEFAULT) {
 			Bundle bundle = new Bundle();
 			bundle.putInt(SigninFragment.SIGNIN_SCREEN, screen);
 			fragment.setArguments(bundle);

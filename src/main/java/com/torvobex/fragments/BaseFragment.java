@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment
                         mActivity.showProfile();
                     }
                     else {
-                        mActivity.showSignin(-1);
+                        mActivity.showSignin(SigninFragment.SHOW_DEFAULT);
                     }
                 }
             });

@@ -252,7 +252,7 @@ public class CartFragment extends BaseFragment {
 					case 11:
 						TorvobexSettings.setAccessToken("");
 						TorvobexSettings.setUserInfo("", "");
-						mActivity.showSignin(1);
+						mActivity.showSignin(SigninFragment.SHOW_LOGIN);
 						break;
 
 					default:
@@ -393,7 +393,7 @@ public class CartFragment extends BaseFragment {
 						displayAddressDeliveryError();
 					}
 				}else{
-					mActivity.showSignin(1);
+					mActivity.showSignin(SigninFragment.SHOW_LOGIN);
 				}
 
 			}

@@ -219,7 +219,7 @@ public class FavoritesFragment extends BaseFragment {
 				case 11:
 					TorvobexSettings.setAccessToken("");
 					TorvobexSettings.setUserInfo("", "");
-					mActivity.showSignin(1);
+					mActivity.showSignin(SigninFragment.SHOW_LOGIN);
 					break;
 
 				default:

@@ -105,7 +105,7 @@ public class HistoryFragment extends BaseFragment
                     // request sends the rejected token again.
                     TorvobexSettings.setAccessToken("");
                     TorvobexSettings.setUserInfo("", "");
-                    mActivity.showSignin(-1);
+                    mActivity.showSignin(SigninFragment.SHOW_DEFAULT);
                 }
             }
 
@@ -185,7 +185,7 @@ public class HistoryFragment extends BaseFragment
     }
 
     /**
-     * Asks for confirmation. Only action 1 leads to cancelOrder.
+     * Asks for confirmation. Only POSITIVE_PRESSED leads to cancelOrder.
      */
     private void confirmCancelOrder(final HashMap<String, Object> order)
     {
@@ -199,7 +199,7 @@ public class HistoryFragment extends BaseFragment
                     @Override
                     public boolean dialogResponse(int action, DialogInterface dialog)
                     {
-                        if (action == 1)
+                        if (action == MessageDialog.POSITIVE_PRESSED)
                         {
                             cancelOrder(order);
                         }

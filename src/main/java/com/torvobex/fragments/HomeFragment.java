@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment
 
         // The flip view is built in code and inserted at index 0 of sectionsLayout, filling it in
         // both directions.
-        mFlipView = new FlipViewController(getActivity(), 0);
+        mFlipView = new FlipViewController(getActivity(), FlipViewController.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 

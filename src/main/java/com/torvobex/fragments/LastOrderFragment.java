@@ -133,9 +133,9 @@ public class LastOrderFragment extends BaseFragment
             @Override
             public boolean dialogResponse(int action, DialogInterface dialog)
             {
-                // Only action 1, the yes button, cancels; any other response just closes the
-                // dialog.
-                if(action == 1)
+                // Only POSITIVE_PRESSED, the yes button, cancels; any other response just closes
+                // the dialog.
+                if(action == MessageDialog.POSITIVE_PRESSED)
                     cancelOrder(order);
                 return true;
             }
@@ -210,7 +210,7 @@ public class LastOrderFragment extends BaseFragment
                 {
                     TorvobexSettings.setAccessToken("");
                     TorvobexSettings.setUserInfo("","");
-                    mActivity.showSignin(-1);
+                    mActivity.showSignin(SigninFragment.SHOW_DEFAULT);
                 }
 
             }

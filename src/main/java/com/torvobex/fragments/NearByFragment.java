@@ -410,9 +410,9 @@ public class NearByFragment extends BaseFragment
                 @Override
                 public boolean dialogResponse(int action, DialogInterface dialog)
                 {
-                    // Only action 1 opens the GPS settings; a later change of GPS state reaches
-                    // handleGPSStatusChanged.
-                    if(action == 1)
+                    // Only POSITIVE_PRESSED opens the GPS settings; a later change of GPS state
+                    // reaches handleGPSStatusChanged.
+                    if(action == MessageDialog.POSITIVE_PRESSED)
                     {
                         LocManager.instance().showGPSSettings(mActivity);
                     }

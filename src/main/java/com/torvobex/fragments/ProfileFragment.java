@@ -125,7 +125,7 @@ public class ProfileFragment extends SocialFragment {
         String accessToken = TorvobexSettings.getAccessToken();
         // A missing or empty token sends the user to sign-in.
         if (accessToken == null || accessToken.length() == 0)
-            mActivity.showSignin(-1);
+            mActivity.showSignin(SigninFragment.SHOW_DEFAULT);
     }
 
     //--------------------------------------------------------
@@ -343,7 +343,7 @@ public class ProfileFragment extends SocialFragment {
     //--------------------------------------------------------
     private void loadUserProfile() {
     //--------------------------------------------------------
-        UserManager.getInstance().userProfile(new com.torvobex.managers.UserManager.UserManagerListener() {
+        UserManager.getInstance().userProfile(new UserManager.UserManagerListener() {
             @Override
             public void success(Object data) {
                 HashMap<String, Object> hashdata = (HashMap<String, Object>) data;
@@ -360,7 +360,7 @@ public class ProfileFragment extends SocialFragment {
                 if (error == 10 || error == 11) {
                     TorvobexSettings.setAccessToken("");
                     TorvobexSettings.setUserInfo("", "");
-                    mActivity.showSignin(-1);
+                    mActivity.showSignin(SigninFragment.SHOW_DEFAULT);
                 }
             }
         });
@@ -447,7 +447,7 @@ public class ProfileFragment extends SocialFragment {
     //--------------------------------------------------------
         mSavingDialog = new LoadingDialog(mActivity);
         mSavingDialog.displayAnyMessage(getResources().getString(R.string.updating));
-        UserManager.getInstance().updateProfile(firstname, lastname, email, mOldNumber, mobileNumber, birthDate, gender, new com.torvobex.managers.UserManager.UserManagerListener() {
+        UserManager.getInstance().updateProfile(firstname, lastname, email, mOldNumber, mobileNumber, birthDate, gender, new UserManager.UserManagerListener() {
             @Override
             public void success(Object data) {
                 mSavingDialog.dismissDialog();
@@ -640,8 +640,8 @@ public class ProfileFragment extends SocialFragment {
                                            @Override
                                            public boolean dialogResponse(int action, DialogInterface dialog) {
                                                // The address is deleted only when the dialog
-                                               // reports action 1.
-                                               if (1 == action)
+                                               // reports POSITIVE_PRESSED.
+                                               if (MessageDialog.POSITIVE_PRESSED == action)
                                                {
                                                    deteleUserAddress(address);
                                                }

@@ -207,7 +207,7 @@ public class RestaurantFragment extends BaseFragment {
 
         // setIndicatorBoundsRelative exists only from API 18 on, so older devices use the absolute
         // setIndicatorBounds.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mListview.setIndicatorBounds(width - DisplayUtils.GetDipsFromPixel(mActivity, 50),
                     width - DisplayUtils.GetDipsFromPixel(mActivity, 10));
         } else {

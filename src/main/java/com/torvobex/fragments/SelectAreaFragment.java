@@ -127,8 +127,7 @@ public class SelectAreaFragment extends BaseFragment {
                 mErrorDialog.displayMessage(getString(R.string.locationErrorString), getString(R.string.turnOnLocationString), getString(R.string.cancelString), true, new MessageDialog.DialogListener() {
                     @Override
                     public boolean dialogResponse(int dialogResponse, DialogInterface dialog) {
-                        // 1 is the positive button
-                        if (dialogResponse == 1) {
+                        if (dialogResponse == MessageDialog.POSITIVE_PRESSED) {
                             LocManager.instance().showGPSSettings(mActivity);
                         }
                         return true;
