@@ -16,6 +16,9 @@ import com.github.gorbin.asne.core.AccessToken;
 import com.github.gorbin.asne.core.SocialNetwork;
 import com.github.gorbin.asne.core.listener.OnRequestSocialPersonCompleteListener;
 import com.github.gorbin.asne.core.persons.SocialPerson;
+import com.github.gorbin.asne.facebook.FacebookSocialNetwork;
+import com.github.gorbin.asne.googleplus.GooglePlusSocialNetwork;
+import com.github.gorbin.asne.twitter.TwitterSocialNetwork;
 import com.torvobex.MainApp;
 import com.torvobex.R;
 import com.torvobex.activity.MainActivity;
@@ -152,9 +155,8 @@ public class SigninFragment extends SocialFragment {
             public void onClick(View view) {
 
                 // The ids passed to getSocialNetwork and the login type sent to the server are
-                // separate numberings. Here network 4 goes with type 2; Twitter pairs 1 with 3 and
-                // Google+ pairs 3 with 4. Password login uses type 1.
-                SocialNetwork facebook = mSocialNetworkManager.getSocialNetwork(4);
+                // separate numberings.
+                SocialNetwork facebook = mSocialNetworkManager.getSocialNetwork(FacebookSocialNetwork.ID);
 
                 mFacebookClicked = true;
 
@@ -163,7 +165,7 @@ public class SigninFragment extends SocialFragment {
                 } else {
                     // Already connected: skip the provider login and go straight to the server
                     // with the stored token.
-                    performServerLogin(facebook, 2);
+                    performServerLogin(facebook, FACEBOOK_LOGIN);
                 }
             }
         });
@@ -174,12 +176,12 @@ public class SigninFragment extends SocialFragment {
 
                 mTwitterClicked = true;
 
-                SocialNetwork twitter = mSocialNetworkManager.getSocialNetwork(1);
+                SocialNetwork twitter = mSocialNetworkManager.getSocialNetwork(TwitterSocialNetwork.ID);
 
                 if (!twitter.isConnected()) {
                     twitter.requestLogin();
                 } else {
-                    performServerLogin(twitter, 3);
+                    performServerLogin(twitter, TWITTER_LOGIN);
                 }
             }
         });
@@ -190,12 +192,12 @@ public class SigninFragment extends SocialFragment {
 
                 mGoogleClicked = true;
 
-                SocialNetwork googleplus = mSocialNetworkManager.getSocialNetwork(3);
+                SocialNetwork googleplus = mSocialNetworkManager.getSocialNetwork(GooglePlusSocialNetwork.ID);
 
                 if (!googleplus.isConnected()) {
                     googleplus.requestLogin();
                 } else {
-                    performServerLogin(googleplus, 4);
+                    performServerLogin(googleplus, GOOGLEPLUS_LOGIN);
                 }
             }
         });
@@ -217,7 +219,7 @@ public class SigninFragment extends SocialFragment {
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                     // Password login has no provider token, so an empty token is sent.
-                    serverLogin(1, username, password, "");
+                    serverLogin(TORVOBEX_LOGIN, username, password, "");
                 }
             }
         });
