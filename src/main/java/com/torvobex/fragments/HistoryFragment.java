@@ -82,7 +82,7 @@ public class HistoryFragment extends BaseFragment
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 @SuppressWarnings("unchecked")
-				HashMap<String, Object> mRestaurants_item = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
+				HashMap<String, Object> order = (HashMap<String, Object>) adapterView.getItemAtPosition(position);
             }
         });
     }
@@ -209,14 +209,14 @@ public class HistoryFragment extends BaseFragment
                 });
     }
 
-    private void cancelOrder(HashMap<String, Object> mOrder)
+    private void cancelOrder(HashMap<String, Object> order)
     {
         // A separate dialog is used so the cancel progress does not share state with
         // mLoadingDialog.
         final LoadingDialog loadingDialog = new LoadingDialog(mActivity); 
         loadingDialog.displayAnyMessage(mActivity.getString(R.string.cancelingOrderString));
         
-        UserManager.getInstance().cancelOrder(OrderFormater.id(mOrder), new UserManager.UserManagerListener()
+        UserManager.getInstance().cancelOrder(OrderFormater.id(order), new UserManager.UserManagerListener()
         {
             @Override
             public void error(int error)

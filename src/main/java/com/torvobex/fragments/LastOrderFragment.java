@@ -142,11 +142,10 @@ public class LastOrderFragment extends BaseFragment
         });
     }
     //To cancel the user order through api call
-    private void cancelOrder(HashMap<String, Object> mOrder)
+    private void cancelOrder(HashMap<String, Object> order)
     {
-        // The parameter shadows the mOrder field, so the order passed in is the one canceled.
         mLoadingDialog.displayAnyMessage(getString(R.string.cancelingOrderString));
-        UserManager.getInstance().cancelOrder(OrderFormater.id(mOrder), new UserManager.UserManagerListener() {
+        UserManager.getInstance().cancelOrder(OrderFormater.id(order), new UserManager.UserManagerListener() {
             @Override
             public void error(int error)
             {

@@ -188,11 +188,11 @@ public class SearchFragment extends BaseFragment {
 
     }
 
-    private void searchResultsFromServer(int areaID, String mSearchString, final String search_by) {
+    private void searchResultsFromServer(int areaID, String searchString, final String search_by) {
         // An area id of -1 is sent as 0, matching RestaurantsFragment.
         if (areaID == -1) areaID = 0;
 
-        String url = MainApp.mAppConstants.searchURL(areaID, mSearchString, search_by);
+        String url = MainApp.mAppConstants.searchURL(areaID, searchString, search_by);
 
         FeedLoaderManager.getInstance().loadJSONFeed(url, false, new FeedLoaderManager.FeedLoaderListener() {
 

@@ -283,14 +283,14 @@ public class SigninFragment extends SocialFragment {
 
         socialNetwork.requestCurrentPerson(new OnRequestSocialPersonCompleteListener() {
             @Override
-            public void onRequestSocialPersonSuccess(int i, SocialPerson socialPerson) {
+            public void onRequestSocialPersonSuccess(int networkId, SocialPerson socialPerson) {
                 AccessToken accessToken = socialNetwork.getAccessToken();
 
                 serverLogin(type, socialPerson.email, accessToken.secret, accessToken.token);
             }
 
             @Override
-            public void onError(int i, String s, String s1, Object o) {
+            public void onError(int networkId, String requestID, String errorMessage, Object data) {
 
             }
         });

@@ -264,12 +264,12 @@ public class SigninNoSocialFragment extends BaseFragment
             }
 
             @Override
-            public void jsonDataReceived(String s, HashMap<String, Object> jsonData) {
+            public void jsonDataReceived(String url, HashMap<String, Object> jsonData) {
                 displayLoading(false);
             }
 
             @Override
-            public void dataError(String s, int errorCode, String reason) {
+            public void dataError(String url, int errorCode, String reason) {
                 // Only the token is cleared here; the stored names stay.
                 try {
                     displayLoading(false);
