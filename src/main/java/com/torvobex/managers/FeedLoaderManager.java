@@ -48,7 +48,7 @@ public class FeedLoaderManager {
 			return;
 		if(mLoadedFeeds.containsKey(feedURL))
 		{
-			(mLoadedFeeds).remove(feedURL);
+			mLoadedFeeds.remove(feedURL);
 		}	
 	}
 	
@@ -146,7 +146,7 @@ public class FeedLoaderManager {
        		// in-flight path and does not get the old data.
        		if(bReload && mLoadedFeeds.containsKey(feedURL))
        		{
-       			(mLoadedFeeds).remove(feedURL);
+       			mLoadedFeeds.remove(feedURL);
        		}	
 			if(listener!=null)
 				this.addListener(feedURL, listener);
@@ -177,7 +177,7 @@ public class FeedLoaderManager {
 		{
        		if(bReload && mLoadedFeeds.containsKey(feedURL))
        		{
-       			(mLoadedFeeds).remove(feedURL);
+       			mLoadedFeeds.remove(feedURL);
        		}		
 			if(listener!=null)
 				this.addListener(feedURL, listener);
@@ -218,13 +218,13 @@ public class FeedLoaderManager {
 				
 				// Stored before notifying, but the loading flag is still set during the callbacks,
 				// so feedDataForFeedUrl returns null inside them.
-				mLoadedFeeds.put(feedURL, (HashMap<String, Object>) jsonData);
+				mLoadedFeeds.put(feedURL, jsonData);
 				// loadFeed listeners get only the "items" list via feedLoaded; the JSON variants
 				// get the whole object via JSONFeedLoaded.
 				if(!bJSONObject)
 					notifyListeners(feedURL, jsonList);
 				else
-					notifyJSONListeners(feedURL, (HashMap<String, Object>) jsonData);
+					notifyJSONListeners(feedURL, jsonData);
 				mLoadingFeeds.remove(feedURL);
 			}
 			

@@ -138,8 +138,8 @@ public class OrderTrackerAlarmReceiver extends WakefulBroadcastReceiver {
      */
     private String getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List taskInfo = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo t = (ActivityManager.RunningTaskInfo) taskInfo.get(0);
+        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo t = taskInfo.get(0);
         ComponentName componentInfo = t.topActivity;
         return componentInfo.getClassName();
     }
