@@ -826,11 +826,11 @@ public class UserManager {
         if (accessToken.length()<=0) return;
 
         //the order is sent Base64-encoded
-        byte[] data2  = orderString.getBytes();
+        byte[] orderBytes  = orderString.getBytes();
         // Base64.DEFAULT adds "=" padding and a trailing line break, so the server receives those
         // characters as well. getBytes uses the platform default charset, which is UTF-8 on
         // Android.
-        String strOrder = Base64.encodeToString(data2, Base64.DEFAULT);
+        String strOrder = Base64.encodeToString(orderBytes, Base64.DEFAULT);
 
 
         HashMap<String,String> postData=new HashMap<>();
@@ -939,10 +939,10 @@ public class UserManager {
         }
 
 
-        byte[] data2  = menuItemAddonsStr.getBytes();
+        byte[] addonsBytes  = menuItemAddonsStr.getBytes();
         // The same DEFAULT flags apply as in placeOrder, so the encoded text ends with a line
         // break.
-        menuItemAddonsStr = Base64.encodeToString(data2, Base64.DEFAULT);
+        menuItemAddonsStr = Base64.encodeToString(addonsBytes, Base64.DEFAULT);
 
 
         postData.put("vgroupid",virtualGrpID.toString());
