@@ -1,9 +1,9 @@
 /*
  * BackendServer: a stand-in for the app's backend, which cannot be reached. The tests and the start
  * command run it on a loopback port (the app finds it through the system property "torvobex.server").
- * It serves the endpoints the app calls (server-contract.md, E1..E36) and works every answer out of the
- * request and the seed data in /seed.json. Users, tokens, push tokens, addresses, favourites, votes,
- * redeemed vouchers and orders live in memory; an order moves one status on every STEP_MILLIS.
+ * It serves the endpoints the app calls and works every answer out of the request and the seed data
+ * in /seed.json. Users, tokens, push tokens, addresses, favourites, votes, redeemed vouchers and
+ * orders live in memory; an order moves one status on every STEP_MILLIS.
  */
 package stubserver;
 
@@ -155,7 +155,7 @@ public class BackendServer implements HttpHandler {
         return u == null || u.optInt("verified") == 1 ? null : u.optString("sms_code");
     }
 
-    /** Sets the latest Android build (E2) and whether it is forced. */
+    /** Sets the latest Android build and whether it is forced. */
     public synchronized void setUpdate(String build, boolean forced) {
         try {
             seed.getJSONObject("update").getJSONObject("android").put("build", build).put("force", forced ? 1 : 0);
@@ -203,21 +203,21 @@ public class BackendServer implements HttpHandler {
         JSONObject u = tokens.get(token);
         if (USER_CALLS.contains(p[0]) && u == null) return err(10);
         switch (p[0]) {
-            case "config":                                                   // E1
+            case "config":
                 return obj("data", obj("api_server", url(), "images_host", url() + "/images/"));
-            case "apicheckupdates": {                                        // E2
+            case "apicheckupdates": {
                 String platform = "a".equals(f.get("pf")) ? "android" : "ios";
                 JSONObject up = seed.getJSONObject("update").optJSONObject(platform);
                 return up == null ? err(1) : ok("data", copy(up).put("platform", platform).toString());
             }
-            case "cities": {                                                 // E3, E4
+            case "cities": {
                 JSONArray a = new JSONArray();
                 for (JSONObject c : list(seed.getJSONArray("cities")))
                     if (p.length == 1) a.put(copy(c, "areas"));
                     else if (c.getInt("id") == num(p[1])) for (JSONObject ar : list(c.getJSONArray("areas"))) a.put(copy(ar, "subareas"));
                 return a;
             }
-            case "area": {                                                   // E5, E8
+            case "area": {
                 if (p.length == 3 && p[2].equals("subareas")) {
                     JSONObject a = areas.get(num(p[1]));
                     return a == null ? new JSONArray() : a.getJSONArray("subareas");
@@ -226,7 +226,7 @@ public class BackendServer implements HttpHandler {
                 for (JSONObject a : areas.values()) if (inside(a.getJSONArray("points"), lat, lng)) return copy(a, "subareas");
                 return null;
             }
-            case "search_area": {                                            // E6
+            case "search_area": {
                 int area = num(p[1]);
                 String q = p[2].toLowerCase();
                 JSONArray res = new JSONArray();
@@ -240,9 +240,9 @@ public class BackendServer implements HttpHandler {
                 }
                 return ok("result", res);
             }
-            case "sections":                                                 // E7
+            case "sections":
                 return seed.getJSONArray("sections");
-            case "items": {                                                  // E9
+            case "items": {
                 int section = num(p[1]), area = num(p[2]);
                 JSONArray res = new JSONArray();
                 for (JSONObject r : rests)
@@ -251,7 +251,7 @@ public class BackendServer implements HttpHandler {
                             for (JSONObject item : list(c.getJSONArray("items"))) if (item.optInt("section") == section) res.put(itemView(r, c, item));
                 return res;
             }
-            case "items_rest": {                                             // E10
+            case "items_rest": {
                 JSONArray res = new JSONArray();
                 JSONObject r = rest(num(p[1]));
                 if (r != null)
@@ -262,11 +262,11 @@ public class BackendServer implements HttpHandler {
                     }
                 return res;
             }
-            case "restByArea":                                               // E11
+            case "restByArea":
                 return restaurants(num(f.get("area_id")), num(f.get("subarea_id")), false);
-            case "apihomepagerestArea":                                      // E12
+            case "apihomepagerestArea":
                 return ok("rest", restaurants(num(p[1]), 0, true));
-            case "apirestaurantlikeordislike": {                             // E13
+            case "apirestaurantlikeordislike": {
                 JSONObject r = rest(num(f.get("restid")));
                 if (r == null) return err(2);
                 int like = num(f.get("like")) == 1 ? 1 : 0;
@@ -277,7 +277,7 @@ public class BackendServer implements HttpHandler {
                 }
                 return ok("clike", like, "cdislike", 1 - like, "likesCount", r.getInt("likes"), "dislikesCount", r.getInt("dislikes"));
             }
-            case "apiLoginUser": {                                           // E14
+            case "apiLoginUser": {
                 int type = num(f.get("type"));
                 String name = str(f, "username");
                 JSONObject user = findUser("username", name);
@@ -308,22 +308,22 @@ public class BackendServer implements HttpHandler {
                 nu.put("sms_code", String.format("%04d", random.nextInt(10000)));
                 return obj("status", "success", "code", 12);
             }
-            case "apiVerifyUser": {                                          // E27
+            case "apiVerifyUser": {
                 JSONObject user = findUser("mobile_number", str(f, "mobile_number"));
                 if (user == null || user.getInt("verified") == 1 || !user.optString("sms_code").equals(str(f, "verificationCode"))) return err(1);
                 user.put("verified", 1);
                 user.remove("sms_code");
                 return ok();
             }
-            case "apirecoverpassword":                                       // E28
+            case "apirecoverpassword":
                 return findUser("email", str(f, "email")) == null ? err(1) : ok();
-            case "apiUserProfile": {                                         // E15
+            case "apiUserProfile": {
                 JSONObject a = defaultAddress(u);
                 return ok("profile", pick(u, new JSONObject(), "first_name", "last_name", "email", "mobile_number", "birth_date", "gender"),
                         "address_city", a == null ? 0 : a.getInt("city"), "address_area", a == null ? 0 : a.getInt("area"),
                         "address_subarea", a == null ? 0 : a.getInt("subarea"));
             }
-            case "apiUpdateUserProfile": {                                   // E21
+            case "apiUpdateUserProfile": {
                 String mobile = str(f, "mobile_number");
                 if (str(f, "first_name").isEmpty() || str(f, "last_name").isEmpty() || mobile.isEmpty()) return err(1);
                 JSONObject other = findUser("mobile_number", mobile);
@@ -334,7 +334,7 @@ public class BackendServer implements HttpHandler {
                         .put("birth_date", birth).put("gender", f.containsKey("gender") ? num(f.get("gender")) : -1);
                 return ok();
             }
-            case "apilistaddresses": {                                       // E16
+            case "apilistaddresses": {
                 JSONArray res = new JSONArray();
                 for (JSONObject a : list(u.getJSONArray("addresses"))) {
                     JSONObject s = subareas.get(a.getInt("subarea"));
@@ -342,21 +342,21 @@ public class BackendServer implements HttpHandler {
                 }
                 return ok("list", res);
             }
-            case "apiaddaddress": {                                          // E17
+            case "apiaddaddress": {
                 JSONObject a = new JSONObject().put("id", ++nextAddress).put("is_default", 0);
                 if (!fillAddress(a, f)) return err(1);
                 u.getJSONArray("addresses").put(a);
                 if (num(f.get("is_default")) == 1 || u.getJSONArray("addresses").length() == 1) makeDefault(u, a);
                 return ok();
             }
-            case "apiupdateaddress": {                                       // E18
+            case "apiupdateaddress": {
                 JSONObject a = address(u, num(f.get("addressid")));
                 if (a == null) return err(2);
                 if (!fillAddress(a, f)) return err(1);
                 if (num(f.get("is_default")) == 1) makeDefault(u, a);
                 return ok();
             }
-            case "apideladdress": {                                          // E19
+            case "apideladdress": {
                 JSONArray list = u.getJSONArray("addresses");
                 for (int i = 0; i < list.length(); i++)
                     if (list.getJSONObject(i).getInt("id") == num(f.get("addressid"))) {
@@ -366,13 +366,13 @@ public class BackendServer implements HttpHandler {
                     }
                 return err(2);
             }
-            case "apidefaultaddress": {                                      // E20
+            case "apidefaultaddress": {
                 JSONObject a = address(u, num(f.get("addressid")));
                 if (a == null) return err(2);
                 makeDefault(u, a);
                 return ok();
             }
-            case "userRestData": {                                           // E29
+            case "userRestData": {
                 JSONArray res = new JSONArray();
                 for (JSONObject a : list(u.getJSONArray("addresses")))
                     for (String id : str(f, "rest_id").split(",")) {
@@ -382,7 +382,7 @@ public class BackendServer implements HttpHandler {
                     }
                 return ok("data", res);
             }
-            case "apiUserFavorites": {                                       // E30
+            case "apiUserFavorites": {
                 JSONArray items = new JSONArray(), presets = new JSONArray(), presetAddons = new JSONArray();
                 for (JSONObject fav : list(u.getJSONArray("favorites"))) {
                     JSONObject[] s = sizes.get(fav.getInt("itemid"));
@@ -397,7 +397,7 @@ public class BackendServer implements HttpHandler {
                 }
                 return ok("data", obj("menu_items", items, "fav_items", presets, "menu_items_addons", presetAddons));
             }
-            case "apiAddToFavorities": {                                     // E31
+            case "apiAddToFavorities": {
                 JSONObject[] s = sizes.get(num(f.get("itemid")));
                 if (s == null || s[2].getInt("id") != num(f.get("vgroupid"))) return err(2);
                 JSONArray ids = new JSONArray();
@@ -410,9 +410,9 @@ public class BackendServer implements HttpHandler {
                 favs.put(obj("vgroupid", s[2].getInt("id"), "itemid", s[3].getInt("menu_item_id"), "item_comment", str(f, "item_comment"), "addons", ids));
                 return ok();
             }
-            case "placeOrder":                                               // E32
+            case "placeOrder":
                 return placeOrder(u, f);
-            case "apiorderHistory": {                                        // E22
+            case "apiorderHistory": {
                 JSONArray res = new JSONArray();
                 for (Order o : ordersOf(u)) {
                     JSONObject row = pick(o.data, new JSONObject(), "id", "rest_logo", "rest_name_en", "rest_name_ar", "grand_total",
@@ -423,26 +423,26 @@ public class BackendServer implements HttpHandler {
                 }
                 return ok("orders", res);
             }
-            case "apilastOrder": {                                           // E23
+            case "apilastOrder": {
                 List<Order> mine = ordersOf(u);
                 return mine.isEmpty() ? err(2) : ok("order", mine.get(0).data, "olog", new JSONArray(mine.get(0).log));
             }
-            case "apiorderByID": {                                           // E24
+            case "apiorderByID": {
                 Order o = order(u, num(f.get("orderid")));
                 return o == null ? err(2) : ok("order", o.data);
             }
-            case "apiOrderLog": {                                            // E25
+            case "apiOrderLog": {
                 Order o = order(u, num(f.get("orderid")));
                 return o == null ? err(2) : ok("olog", new JSONArray(o.log));
             }
-            case "apicancelorderByID": {                                     // E26
+            case "apicancelorderByID": {
                 Order o = order(u, num(f.get("orderid")));
                 if (o == null) return err(2);
                 if (o.data.getInt("status") >= 3) return obj("status", "success", "code", 4);
                 setStatus(o, 7, System.currentTimeMillis());
                 return ok();
             }
-            case "getBranchesInArea": {                                      // E33
+            case "getBranchesInArea": {
                 JSONArray res = new JSONArray();
                 JSONObject a = areas.get(num(f.get("area_id")));
                 if (a != null)
@@ -454,19 +454,19 @@ public class BackendServer implements HttpHandler {
                         }
                 return obj("branches", res);
             }
-            case "apiRestOffers": {                                          // E34
+            case "apiRestOffers": {
                 JSONArray res = new JSONArray();
                 for (JSONObject b : list(seed.getJSONObject("offers").getJSONArray("banners")))
                     res.put(obj("id", b.getInt("rest_id"), "offer_image", url() + "/images/" + b.getString("image")));
                 return obj("offers", res);
             }
-            case "apiOffersList": {                                          // E35
+            case "apiOffersList": {
                 JSONArray res = new JSONArray();
                 int restId = num(f.get("rest_id"));
                 for (JSONObject o : list(seed.getJSONObject("offers").getJSONArray("rules"))) if (restId <= 0 || o.getInt("rest_id") == restId) res.put(o);
                 return ok("data", res);
             }
-            case "apiCheckWafarhaCode":                                      // E36
+            case "apiCheckWafarhaCode":
                 return ok("data", voucherState(str(f, "wcode"), num(f.get("menu_item_id"))));
             case "apiSaveDeviceToken":                                       // saveDeviceTokenURL
                 devices.add(str(f, "token"));
